@@ -1,0 +1,23 @@
+package cz.quatano.android.vzp.entity;
+
+public final class OpenHourEntity {
+    public int from;
+    public int to;
+
+    public final boolean isTime() {
+        return this.from > 0 && this.to > 0;
+    }
+
+    /**
+     * from and to are HHMM integers: 730 and 1530 give "07:30 - 15:30". The result is empty unless
+     * both are positive.
+     */
+    public final String getTime() {
+        String l_ret;
+        l_ret = "";
+        if (isTime()) {
+            l_ret = new StringBuilder(String.valueOf(String.format("%02d:%02d", new Object[]{Integer.valueOf(this.from / 100), Integer.valueOf(this.from % 100)}))).append(" - ").append(String.format("%02d:%02d", new Object[]{Integer.valueOf(this.to / 100), Integer.valueOf(this.to % 100)})).toString();
+        }
+        return l_ret;
+    }
+}
