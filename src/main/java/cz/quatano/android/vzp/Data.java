@@ -37,7 +37,8 @@ public final class Data {
      */
     public static JsonRpcClient getServer() {
         if (server == null) {
-            server = new JsonRpcClient("https://stations.example/api/v1/server/index.php");
+            // The system property vzp.server points the app at another station server.
+            server = new JsonRpcClient(System.getProperty("vzp.server", "https://stations.example/api/v1/server/index.php"));
         }
         return server;
     }

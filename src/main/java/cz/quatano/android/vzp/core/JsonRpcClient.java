@@ -1,18 +1,7 @@
 package cz.quatano.android.vzp.core;
 
-import com.google.gson.DefaultDateTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.TreeTypeAdapter;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.reflect.TypeToken;
-
-import java.sql.Timestamp;
-import java.text.DateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolVersion;
@@ -44,37 +33,7 @@ public final class JsonRpcClient {
 	static {
 		GsonBuilder builder = new GsonBuilder();
 		
-		// create basic gson
-		List<TypeAdapterFactory> factories = new ArrayList<TypeAdapterFactory>();
-		factories.addAll(builder.factories);
-		Collections.reverse(factories);
-		factories.addAll(builder.hierarchyFactories);
-		
-		DefaultDateTypeAdapter dateTypeAdapter;
-		String datePattern = builder.datePattern;
-		// Date adapters are added only when a pattern is set or when both date and time styles
-		// differ from DEFAULT.
-		if (datePattern == null || "".equals(datePattern.trim())) {
-			// construct time adapter by Date Time Style
-			int dateStyle = builder.dateStyle;
-			int timeStyle = builder.timeStyle;
-			if (dateStyle != DateFormat.DEFAULT && timeStyle != DateFormat.DEFAULT) {
-				dateTypeAdapter = new DefaultDateTypeAdapter(dateStyle, timeStyle);
-				factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Date.class), dateTypeAdapter));
-				factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapter));
-				factories.add(TreeTypeAdapter.newFactory(TypeToken.get(java.sql.Date.class), dateTypeAdapter));
-			}
-		} else {
-			// construct Time Adapter by given pattern
-			dateTypeAdapter = new DefaultDateTypeAdapter(datePattern);
-			factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Date.class), dateTypeAdapter));
-			factories.add(TreeTypeAdapter.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapter));
-			factories.add(TreeTypeAdapter.newFactory(TypeToken.get(java.sql.Date.class), dateTypeAdapter));
-		}
-		gson = new Gson(builder.excluder, builder.fieldNamingPolicy, builder.instanceCreators,
-			    builder.serializeNulls, builder.complexMapKeySerialization,
-			    builder.generateNonExecutableJson, builder.escapeHtmlChars, builder.prettyPrinting,
-			    builder.serializeSpecialFloatingPointValues, builder.longSerializationPolicy, factories);
+		gson = builder.create();
 		
 		// One client for all instances; each instance keeps its own request object.
 		httpClient = new DefaultHttpClient();
