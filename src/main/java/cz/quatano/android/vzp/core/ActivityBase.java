@@ -32,7 +32,7 @@ public class ActivityBase extends SherlockActivity {
 	private View homeAction;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		final ActionBar actionBar = getSupportActionBar();

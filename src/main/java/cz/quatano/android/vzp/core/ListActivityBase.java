@@ -22,7 +22,7 @@ public class ListActivityBase extends SherlockListActivity {
 	private View homeAction;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		final ActionBar actionBar = getSupportActionBar();

@@ -1,0 +1,65 @@
+/* Stand-in for the old Facebook Android SDK (com.facebook.android), which is not served: no
+ * network; every sign-in is granted, and posts to "me/feed" are kept in a static list that tests
+ * can read (getPosts()). */
+package com.facebook.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Facebook {
+	private static final List<String> posts = new CopyOnWriteArrayList<String>();
+
+	private final String appId;
+	private boolean sessionValid;
+
+	public interface DialogListener {
+		void onComplete(Bundle values);
+
+		void onFacebookError(FacebookError e);
+
+		void onError(DialogError e);
+
+		void onCancel();
+	}
+
+	public Facebook(String appId) {
+		this.appId = appId;
+	}
+
+	/** The messages posted to "me/feed", oldest first, from any Facebook object; a test may clear it. */
+	public static List<String> getPosts() {
+		return posts;
+	}
+
+	public boolean isSessionValid() {
+		return sessionValid;
+	}
+
+	/** Grants the sign-in at once: the session becomes valid and listener.onComplete gets an empty Bundle. */
+	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+		sessionValid = true;
+		listener.onComplete(new Bundle());
+	}
+
+	public String request(String graphPath) throws IOException {
+		return request(graphPath, new Bundle(), "GET");
+	}
+
+	/** Answers "me" with a user, a POST to "me/feed" with the new post's id; anything else with "{}". */
+	public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
+		if ("me/feed".equals(graphPath) && "POST".equalsIgnoreCase(httpMethod)) {
+			synchronized (posts) {
+				posts.add(params != null ? params.getString("message") : null);
+				return "{\"id\":\"" + posts.size() + "\"}";
+			}
+		}
+		if ("me".equals(graphPath)) {
+			return "{\"id\":\"1\",\"name\":\"Test User\"}";
+		}
+		return "{}";
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Maps v1 (com.google.android.maps), which is not served: the activity a
+ * MapView lives in. */
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+
+	protected abstract boolean isRouteDisplayed();
+}

@@ -1,0 +1,21 @@
+/* Stand-in for Google Maps v1 (com.google.android.maps), which is not served: moves and zooms its
+ * MapView at once (no animation). */
+package com.google.android.maps;
+
+public class MapController {
+	private final MapView mapView;
+
+	MapController(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	public void animateTo(GeoPoint point) {
+		mapView.moveTo(point, mapView.getZoomLevel());
+	}
+
+	/** Returns the zoom level set, kept within 1..21. */
+	public int setZoom(int zoomLevel) {
+		mapView.moveTo(mapView.getMapCenter(), zoomLevel);
+		return mapView.getZoomLevel();
+	}
+}
