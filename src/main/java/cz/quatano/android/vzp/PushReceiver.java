@@ -23,6 +23,8 @@ public class PushReceiver extends BroadcastReceiver
 	{
 
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		// Service intents must name their package since Android 5; the C2DM service lives in GSF.
+		registrationIntent.setPackage("com.google.android.gsf");
 		// The C2DM service identifies the registering app by this PendingIntent.
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", "sender@example.com");
