@@ -56,6 +56,7 @@ public abstract class AppTestBase {
 		Arrays.fill(Data.getStationsFilter(), false);
 		Data.setStationSearch("");
 		Data.lastCalendarDate = "";
+		Data.setLastKnownLocation(null);
 		ReflectionHelpers.setStaticField(Data.class, "currentStation", null);
 		Facebook.getPosts().clear();
 	}
@@ -97,10 +98,11 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Clicks the visible view (an action bar item, a button) that shows this text. */
+	/** Clicks the visible view (an action bar item, a button) that shows this text or description. */
 	protected static void click(Activity activity, String text) {
 		ArrayList<View> views = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		activity.getWindow().getDecorView().findViewsWithText(views, text,
+				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		assertTrue("nothing shows " + text, !views.isEmpty());
 		views.get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

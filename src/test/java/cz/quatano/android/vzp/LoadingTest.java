@@ -1,0 +1,128 @@
+package cz.quatano.android.vzp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cz.quatano.android.vzp.activity.IntroActivity;
+import cz.quatano.android.vzp.activity.StationDetailActivity;
+import cz.quatano.android.vzp.entity.StationEntity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoadingTest extends AppTestBase {
+
+	private static IntroActivity restart() throws Exception {
+		Data.getStationList().clear();
+		return startIntro();
+	}
+
+	private static List<String> names() {
+		List<String> result = new ArrayList<String>();
+		for (StationEntity s : Data.getStationList()) {
+			result.add(s.id + " " + s.getHospitalName());
+		}
+		result.sort(null);
+		return result;
+	}
+
+	/** Job 1: a later start syncs only the changes; a deleted station leaves the list and the db. */
+	@Test
+	public void laterStartSyncsChanges() throws Exception {
+		IntroActivity intro = startIntro();
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray stations = data.getAsJsonArray("stations");
+		JsonObject added = stations.get(0).getAsJsonObject().deepCopy();
+		added.addProperty("id", 7);
+		added.addProperty("hospitalName", "Nová");
+		stations.add(added);
+		stations.get(1).getAsJsonObject().addProperty("hospitalName", "Změněná");
+		stations.get(2).getAsJsonObject().addProperty("deleted", true);
+		for (int i : new int[] {1, 2, 6}) {
+			stations.get(i).getAsJsonObject().addProperty("updated", 1400000000);
+		}
+		Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		restart();
+		assertEquals("[getAllData, syncStations]", server.getCalls().toString());
+		List<String> names = names();
+		assertEquals(6, names.size());
+		assertTrue(names.contains("2 Změněná"));
+		assertTrue(names.contains("7 Nová"));
+		assertFalse(names.toString().contains("3 "));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(intro.getDatabasePath("vzp.db").getPath(), null, 0);
+		Cursor cursor = db.rawQuery("SELECT count(*) FROM stations WHERE id=3", null);
+		cursor.moveToFirst();
+		assertEquals(0, cursor.getInt(0));
+		cursor.close();
+		db.close();
+	}
+
+	/** Job 1: with the server down a later start toasts the connection error and keeps the local data. */
+	@Test
+	public void serverDownKeepsLocalData() throws Exception {
+		startIntro();
+		List<String> before = names();
+		pointAt("http://127.0.0.1:1/");
+		IntroActivity intro = restart();
+		assertEquals(intro.getString(R.string.conn_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, names());
+		assertTrue(intro.findViewById(R.id.btnRating).isEnabled());
+	}
+
+	/** Job 1: push registration is asked for only while no token is stored. */
+	@Test
+	public void pushRegistrationOnlyWithoutToken() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		startIntro();
+		Intent register = shadowOf(app).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+		assertTrue(register.hasExtra("app") && register.hasExtra("sender"));
+		VzpApp.setProfileToken("tok");
+		restart();
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** Job 1/5: a home station added on the detail sends the whole home-station list to the server. */
+	@Test
+	public void homeStationsGoToServer() throws Exception {
+		startIntro();
+		VzpApp.setProfileToken("tok");
+		VzpApp.setProfileHomeStations("4");
+		Data.setCurrentStation(2);
+		StationDetailActivity detail = Robolectric.buildActivity(StationDetailActivity.class).setup().get();
+		detail.findViewById(R.id.btnAddFavorite).performClick();
+		idleUntil(() -> server.getHomeStations("tok") != null);
+		assertArrayEquals(new long[] {4, 2}, server.getHomeStations("tok"));
+	}
+
+	/** Job 1: only a JSON-RPC error -32500 passes its message through; others give ERRServerConnect. */
+	@Test
+	public void rpcErrorRule() {
+		server.setError("msg");
+		assertNull(Data.getServer().call("getAllData", new Object[] {}, Object.class));
+		assertEquals("msg", Data.getServer().getLastCallError());
+		server.setError(null);
+		Data.getServer().call("nothing", new Object[] {}, Object.class);
+		assertEquals("ERRServerConnect", Data.getServer().getLastCallError());
+	}
+}
