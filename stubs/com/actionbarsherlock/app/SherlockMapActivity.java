@@ -5,16 +5,13 @@ package com.actionbarsherlock.app;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.ActionBarSherlock.OnCreatePanelMenuListener;
 import com.actionbarsherlock.ActionBarSherlock.OnMenuItemSelectedListener;
 import com.actionbarsherlock.ActionBarSherlock.OnPreparePanelListener;
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.maps.MapActivity;
 
@@ -31,10 +28,6 @@ public abstract class SherlockMapActivity extends MapActivity implements OnCreat
 
 	public ActionBar getSupportActionBar() {
 		return getSherlock().getActionBar();
-	}
-
-	public MenuInflater getSupportMenuInflater() {
-		return getSherlock().getMenuInflater();
 	}
 
 	// Lifecycle, handed on to ActionBarSherlock
@@ -95,35 +88,11 @@ public abstract class SherlockMapActivity extends MapActivity implements OnCreat
 		super.onPanelClosed(featureId, menu);
 	}
 
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (getSherlock().dispatchKeyEvent(event)) {
-			return true;
-		}
-		return super.dispatchKeyEvent(event);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		getSherlock().dispatchSaveInstanceState(outState);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		getSherlock().dispatchRestoreInstanceState(savedInstanceState);
-	}
-
 	// Menus: the native callbacks go to ActionBarSherlock, which calls back the ABS ones below
 
 	@Override
 	public void invalidateOptionsMenu() {
 		getSherlock().dispatchInvalidateOptionsMenu();
-	}
-
-	public void supportInvalidateOptionsMenu() {
-		invalidateOptionsMenu();
 	}
 
 	@Override
@@ -139,20 +108,6 @@ public abstract class SherlockMapActivity extends MapActivity implements OnCreat
 	@Override
 	public final boolean onOptionsItemSelected(android.view.MenuItem item) {
 		return getSherlock().dispatchOptionsItemSelected(item);
-	}
-
-	@Override
-	public void openOptionsMenu() {
-		if (!getSherlock().dispatchOpenOptionsMenu()) {
-			super.openOptionsMenu();
-		}
-	}
-
-	@Override
-	public void closeOptionsMenu() {
-		if (!getSherlock().dispatchCloseOptionsMenu()) {
-			super.closeOptionsMenu();
-		}
 	}
 
 	public boolean onCreatePanelMenu(int featureId, Menu menu) {
@@ -191,27 +146,13 @@ public abstract class SherlockMapActivity extends MapActivity implements OnCreat
 	// Content and window features
 
 	@Override
-	public void addContentView(View view, LayoutParams params) {
-		getSherlock().addContentView(view, params);
-	}
-
-	@Override
 	public void setContentView(int layoutResId) {
 		getSherlock().setContentView(layoutResId);
 	}
 
 	@Override
-	public void setContentView(View view, LayoutParams params) {
-		getSherlock().setContentView(view, params);
-	}
-
-	@Override
 	public void setContentView(View view) {
 		getSherlock().setContentView(view);
-	}
-
-	public void requestWindowFeature(long featureId) {
-		getSherlock().requestFeature((int) featureId);
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Facebook {
 	private static final List<String> posts = new CopyOnWriteArrayList<String>();
 
-	private final String appId;
 	private boolean sessionValid;
 
 	public interface DialogListener {
@@ -27,7 +26,6 @@ public class Facebook {
 	}
 
 	public Facebook(String appId) {
-		this.appId = appId;
 	}
 
 	/** The messages posted to "me/feed", oldest first, from any Facebook object; a test may clear it. */

@@ -32,9 +32,4 @@ public class GeoPoint {
 	public int hashCode() {
 		return latitudeE6 * 31 + longitudeE6;
 	}
-
-	@Override
-	public String toString() {
-		return latitudeE6 + "," + longitudeE6;
-	}
 }

@@ -19,18 +19,15 @@ public class MapView extends FrameLayout {
 	private static final int MIN_ZOOM = 1;
 	private static final int MAX_ZOOM = 21;
 
-	private final String apiKey;
 	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final Projection projection = new SimpleProjection();
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = MIN_ZOOM;
 	private boolean satellite;
-	private boolean builtInZoomControls;
 
 	public MapView(Context context, String apiKey) {
 		super(context);
-		this.apiKey = apiKey;
 		setWillNotDraw(false);
 	}
 
@@ -63,12 +60,8 @@ public class MapView extends FrameLayout {
 		invalidate();
 	}
 
+	/** The stand-in draws no zoom controls. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
-	}
-
-	public boolean isBuiltInZoomControls() {
-		return builtInZoomControls;
 	}
 
 	public void setSatellite(boolean on) {
@@ -78,10 +71,6 @@ public class MapView extends FrameLayout {
 
 	public boolean isSatellite() {
 		return satellite;
-	}
-
-	public String getApiKey() {
-		return apiKey;
 	}
 
 	@Override
