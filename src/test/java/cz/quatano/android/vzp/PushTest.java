@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cz.quatano.android.vzp.activity.StationDetailActivity;
@@ -51,5 +52,8 @@ public class PushTest extends AppTestBase {
 		assertEquals(StationDetailActivity.class.getName(), intent.getComponent().getClassName());
 		final StationDetailActivity detail = Robolectric.buildActivity(StationDetailActivity.class, intent).setup().get();
 		idleUntil(() -> ((TextView) detail.findViewById(R.id.textAddress)).getText().toString().contains("Fakultní nemocnice Brno"));
+		final StationDetailActivity next = Robolectric.buildActivity(StationDetailActivity.class, intent.putExtra("stationId", "1")).setup().get();
+		idleUntil(() -> ((TextView) next.findViewById(R.id.textAddress)).getText().toString().contains("Praze"));
+		assertEquals(1, ((ViewGroup) next.findViewById(R.id.layoutMapBox)).getChildCount());
 	}
 }

@@ -346,6 +346,7 @@ public class StationDetailActivity extends SherlockMapActivity {
 
 		mapView.setClickable(true);
 		
+		((LinearLayout)findViewById(R.id.layoutMapBox)).removeAllViews();
 		((LinearLayout)findViewById(R.id.layoutMapBox)).addView(mapView, new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, (int)UiUtils.dpToPixels(this,300f)));
 
 			
