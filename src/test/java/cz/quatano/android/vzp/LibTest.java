@@ -3,7 +3,6 @@ package cz.quatano.android.vzp;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import cz.quatano.android.lib.logging.Log;
 import cz.quatano.android.lib.utils.StringUtils;

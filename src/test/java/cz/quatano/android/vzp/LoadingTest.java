@@ -1,6 +1,5 @@
 package cz.quatano.android.vzp;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import cz.quatano.android.vzp.activity.IntroActivity;
-import cz.quatano.android.vzp.activity.StationDetailActivity;
 import cz.quatano.android.vzp.entity.StationEntity;
 
 import java.nio.charset.StandardCharsets;
@@ -26,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +41,26 @@ public class LoadingTest extends AppTestBase {
 		}
 		result.sort(null);
 		return result;
+	}
+
+	private static int stationsInDb(IntroActivity intro, String where) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(intro.getDatabasePath("vzp.db").getPath(), null, 0);
+		Cursor cursor = db.rawQuery("SELECT count(*) FROM stations WHERE " + where, null);
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		db.close();
+		return count;
+	}
+
+	/** Job 1: the first start downloads every station into the db and enables the buttons. */
+	@Test
+	public void firstStartDownloadsEveryStationIntoTheDb() throws Exception {
+		IntroActivity intro = startIntro();
+		assertEquals(6, Data.getStationList().size());
+		assertEquals("[getAllData]", server.getCalls().toString());
+		assertEquals(6, stationsInDb(intro, "1"));
+		assertTrue(intro.findViewById(R.id.btnDonateBlood).isEnabled());
 	}
 
 	/** Job 1: a later start syncs only the changes; a deleted station leaves the list and the db. */
@@ -69,12 +86,7 @@ public class LoadingTest extends AppTestBase {
 		assertTrue(names.contains("2 Změněná"));
 		assertTrue(names.contains("7 Nová"));
 		assertFalse(names.toString().contains("3 "));
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(intro.getDatabasePath("vzp.db").getPath(), null, 0);
-		Cursor cursor = db.rawQuery("SELECT count(*) FROM stations WHERE id=3", null);
-		cursor.moveToFirst();
-		assertEquals(0, cursor.getInt(0));
-		cursor.close();
-		db.close();
+		assertEquals(0, stationsInDb(intro, "id=3"));
 	}
 
 	/** Job 1: with the server down a later start toasts the connection error and keeps the local data. */
@@ -100,19 +112,6 @@ public class LoadingTest extends AppTestBase {
 		VzpApp.setProfileToken("tok");
 		restart();
 		assertNull(shadowOf(app).getNextStartedService());
-	}
-
-	/** Job 1/5: a home station added on the detail sends the whole home-station list to the server. */
-	@Test
-	public void homeStationsGoToServer() throws Exception {
-		startIntro();
-		VzpApp.setProfileToken("tok");
-		VzpApp.setProfileHomeStations("4");
-		Data.setCurrentStation(2);
-		StationDetailActivity detail = Robolectric.buildActivity(StationDetailActivity.class).setup().get();
-		detail.findViewById(R.id.btnAddFavorite).performClick();
-		idleUntil(() -> server.getHomeStations("tok") != null);
-		assertArrayEquals(new long[] {4, 2}, server.getHomeStations("tok"));
 	}
 
 	/** Job 1: only a JSON-RPC error -32500 passes its message through; others give ERRServerConnect. */

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.maps.GeoPoint;
