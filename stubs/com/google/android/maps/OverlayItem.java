@@ -25,11 +25,6 @@ public class OverlayItem {
 		return marker;
 	}
 
-	/** As getMarker(); the state is not used. */
-	public Drawable getMarker(int stateBitset) {
-		return marker;
-	}
-
 	public GeoPoint getPoint() {
 		return point;
 	}
