@@ -79,7 +79,8 @@ public class PushReceiver extends BroadcastReceiver
 			// NEW_TASK is required to start an activity from a receiver context.
 			notintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			PendingIntent pintent = PendingIntent.getActivity(context, 0, notintent, 0);
+			// Each notification's PendingIntent gets its own request code, so it keeps its own extras.
+			PendingIntent pintent = PendingIntent.getActivity(context, _id, notintent, 0);
 			notification.setLatestEventInfo(context, context.getString(R.string.app_name), payload, pintent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			nm.notify(_id++, notification);

@@ -9,11 +9,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cz.quatano.android.vzp.activity.StationDetailActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,19 +43,38 @@ public class PushTest extends AppTestBase {
 		assertEquals("tok", VzpApp.getProfileToken());
 	}
 
-	/** Job 13: a message posts a notification that opens the station's detail, which loads and shows it. */
+	/**
+	 * Job 13: each message posts a notification that opens its own station's detail, which loads
+	 * and redraws over the current station: one map, and the share button and info box that the
+	 * previous station hid.
+	 */
 	@Test
 	public void messageOpensStationDetail() throws Exception {
+		String data = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+		Files.write(dataFile.toPath(), data.replace("Odběry bez objednání. S sebou si vezměte průkaz pojištěnce a občanský průkaz.", "").getBytes(StandardCharsets.UTF_8));
+		send("com.google.android.c2dm.intent.RECEIVE", "stationId", "1", "payload", "first");
+		send("com.google.android.c2dm.intent.RECEIVE", "stationId", "2", "payload", "second");
+		final StationDetailActivity first = Robolectric.buildActivity(StationDetailActivity.class, notified("first")).setup().get();
+		idleUntil(() -> ((TextView) first.findViewById(R.id.textAddress)).getText().toString().contains("Praze"));
+		assertEquals(View.GONE, first.findViewById(R.id.btnShareInfo).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.layoutInfoBox).getVisibility());
+		final StationDetailActivity second = Robolectric.buildActivity(StationDetailActivity.class, notified("second")).setup().get();
+		idleUntil(() -> ((TextView) second.findViewById(R.id.textAddress)).getText().toString().contains("Fakultní nemocnice Brno"));
+		assertEquals(1, ((ViewGroup) second.findViewById(R.id.layoutMapBox)).getChildCount());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.btnShareInfo).getVisibility());
+		assertEquals(List.of("V sobotu odběry jen pro objednané dárce."), texts(second.findViewById(R.id.layoutInfoBox)));
+	}
+
+	/** The intent that the notification with this text opens. */
+	private static Intent notified(String text) {
 		Application app = RuntimeEnvironment.getApplication();
-		send("com.google.android.c2dm.intent.RECEIVE", "stationId", "2", "payload", "text");
-		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		assertEquals(1, notifications.size());
-		Intent intent = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
-		assertEquals(StationDetailActivity.class.getName(), intent.getComponent().getClassName());
-		final StationDetailActivity detail = Robolectric.buildActivity(StationDetailActivity.class, intent).setup().get();
-		idleUntil(() -> ((TextView) detail.findViewById(R.id.textAddress)).getText().toString().contains("Fakultní nemocnice Brno"));
-		final StationDetailActivity next = Robolectric.buildActivity(StationDetailActivity.class, intent.putExtra("stationId", "1")).setup().get();
-		idleUntil(() -> ((TextView) next.findViewById(R.id.textAddress)).getText().toString().contains("Praze"));
-		assertEquals(1, ((ViewGroup) next.findViewById(R.id.layoutMapBox)).getChildCount());
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (text.equals(n.tickerText)) {
+				Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+				assertEquals(StationDetailActivity.class.getName(), intent.getComponent().getClassName());
+				return intent;
+			}
+		}
+		throw new AssertionError("no notification " + text);
 	}
 }

@@ -9,6 +9,12 @@ import cz.quatano.android.vzp.activity.StationDetailActivity;
 import cz.quatano.android.vzp.activity.StationsNearActivity;
 import cz.quatano.android.vzp.entity.StationEntity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +37,31 @@ public class StationsNearTest extends AppTestBase {
 		near.getListView().performItemClick(null, 1, 1);
 		next(near, StationDetailActivity.class);
 		assertEquals(2, Data.getCurrentStation().id);
+	}
+
+	/** A far home station stays on top of a long list (Java's sort merges runs from 32 rows on), the rest by distance. */
+	@Test
+	public void homeStationTopsManyNearStations() throws Exception {
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject template = data.getAsJsonArray("stations").get(2).getAsJsonObject();
+		JsonArray stations = new JsonArray();
+		List<Integer> expected = new ArrayList<Integer>();
+		for (int id = 100; id <= 140; id++) {
+			JsonObject station = template.deepCopy();
+			station.addProperty("id", id);
+			if (id > 100) {
+				station.addProperty("lat", Double.toString(50.0 + id / 1000.0));
+				station.addProperty("lon", "14.4200");
+			}
+			stations.add(station);
+			expected.add(id);
+		}
+		data.add("stations", stations);
+		Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		VzpApp.setProfileGander(0);
+		VzpApp.setProfileBloodType(6);
+		Data.setHomeStation(100, true);
+		assertEquals(expected.toString(), ids(near(startIntro())));
 	}
 
 	private static StationsNearActivity near(Activity intro) {

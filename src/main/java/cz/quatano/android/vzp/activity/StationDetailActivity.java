@@ -413,6 +413,8 @@ public class StationDetailActivity extends SherlockMapActivity {
 			((TextView)findViewById(R.id.textInfoCaption)).setVisibility(View.GONE);
 			infoBox.setVisibility(View.GONE);
 		} else {
+			((TextView)findViewById(R.id.textInfoCaption)).setVisibility(View.VISIBLE);
+			infoBox.setVisibility(View.VISIBLE);
 			((TextView)infoBox.findViewById(R.id.textInfo)).setText(station.getDetailInfo());
 		}
 		
@@ -445,6 +447,7 @@ public class StationDetailActivity extends SherlockMapActivity {
         if (station.getBloodTypes().state()) {
         	((Button)findViewById(R.id.btnShareInfo)).setVisibility(View.GONE);
         } else {
+            ((Button)findViewById(R.id.btnShareInfo)).setVisibility(View.VISIBLE);
             ((Button)findViewById(R.id.btnShareInfo)).setOnClickListener(btnFBSend);
         }	
 		

@@ -115,7 +115,7 @@ public class StationsNearActivity extends ListActivityBase {
 	        // Sort home stations on top
 	        Collections.sort( entityList, new Comparator<StationEntity>() {
 	            public int compare( StationEntity lhs, StationEntity rhs ) {
-	                return ( Data.isHomeStation( lhs.id ) ) ? -1 : 0;
+	                return ( Data.isHomeStation( rhs.id ) ? 1 : 0 ) - ( Data.isHomeStation( lhs.id ) ? 1 : 0 );
 	            }
 	        });
 	
