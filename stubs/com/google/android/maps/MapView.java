@@ -1,14 +1,18 @@
 /* Stand-in for Google Maps v1 (com.google.android.maps), which is not served: no tiles, only a
  * plain background (one colour for map mode, another for satellite) with the overlays drawn over
  * it through a simple projection around the centre. Touches go to the overlays, last added first.
- * Views the overlays add (e.g. balloons) are its children. */
+ * Views the overlays add (e.g. balloons) are its children, as are the built-in zoom buttons. */
 package com.google.android.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,7 @@ public class MapView extends FrameLayout {
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = MIN_ZOOM;
 	private boolean satellite;
+	private LinearLayout zoomControls = null;
 
 	public MapView(Context context, String apiKey) {
 		super(context);
@@ -60,8 +65,26 @@ public class MapView extends FrameLayout {
 		invalidate();
 	}
 
-	/** The stand-in draws no zoom controls. */
+	/** Shows or hides two plain buttons, "+" and "\u2212", that zoom in and out by one level. */
 	public void setBuiltInZoomControls(boolean on) {
+		if (zoomControls == null) {
+			zoomControls = new LinearLayout(getContext());
+			zoomControls.addView(zoomButton("+", 1));
+			zoomControls.addView(zoomButton("\u2212", -1));
+			addView(zoomControls, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
+		}
+		zoomControls.setVisibility(on ? VISIBLE : GONE);
+	}
+
+	private Button zoomButton(String text, final int step) {
+		Button button = new Button(getContext());
+		button.setText(text);
+		button.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				controller.setZoom(zoom + step);
+			}
+		});
+		return button;
 	}
 
 	public void setSatellite(boolean on) {
