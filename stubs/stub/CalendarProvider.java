@@ -52,7 +52,7 @@ public final class CalendarProvider extends ContentProvider {
 	 */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+		return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
@@ -63,12 +63,12 @@ public final class CalendarProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
+		return db.update(table(uri), values, selection, selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
+		return db.delete(table(uri), selection, selectionArgs);
 	}
 
 	@Override
@@ -85,28 +85,5 @@ public final class CalendarProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		return segments.get(0);
-	}
-
-	/**
-	 * A row URI such as events/5 adds "_id=?" to the selection; its id goes last in args().
-	 */
-	private static String where(Uri uri, String selection) {
-		if (uri.getPathSegments().size() < 2) {
-			return selection;
-		}
-		return (selection == null || selection.isEmpty()) ? "_id=?" : "(" + selection + ") AND _id=?";
-	}
-
-	private static String[] args(Uri uri, String[] selectionArgs) {
-		if (uri.getPathSegments().size() < 2) {
-			return selectionArgs;
-		}
-		String id = Long.toString(ContentUris.parseId(uri));
-		if (selectionArgs == null) {
-			return new String[] { id };
-		}
-		String[] result = Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
-		result[selectionArgs.length] = id;
-		return result;
 	}
 }

@@ -19,9 +19,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,8 +33,6 @@ public final class StationServer {
 	private final int port;
 	private HttpServer server = null;
 	private final Map<String, long[]> homeStations = new ConcurrentHashMap<String, long[]>();
-	private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-	private volatile String forcedError = null;
 
 	/**
 	 * port 0 takes a free port; getUrl() tells which one after start().
@@ -85,23 +80,6 @@ public final class StationServer {
 		return homeStations.get(token);
 	}
 
-	/**
-	 * Method names of the calls received, oldest first.
-	 */
-	public List<String> getCalls() {
-		synchronized (calls) {
-			return new ArrayList<String>(calls);
-		}
-	}
-
-	/**
-	 * While not null, every call answers the error -32500 with this message (the one code whose
-	 * message the app's client passes through); null answers normally again.
-	 */
-	public void setError(String message) {
-		this.forcedError = message;
-	}
-
 	private void answer(HttpExchange exchange) throws IOException {
 		JsonObject response = new JsonObject();
 		response.addProperty("jsonrpc", "2.0");
@@ -121,10 +99,6 @@ public final class StationServer {
 				throw new RpcError(-32600, "Invalid Request");
 			}
 			String method = request.get("method").getAsString();
-			calls.add(method);
-			if (forcedError != null) {
-				throw new RpcError(-32500, forcedError);
-			}
 			response.add("result", call(method, request.get("params")));
 		} catch (RpcError e) {
 			response.add("error", error(e.code, e.getMessage()));
@@ -159,9 +133,6 @@ public final class StationServer {
 			for (JsonElement station : stations) {
 				JsonObject item = station.getAsJsonObject();
 				if (updated(item) > since) {
-					if (isDeleted(item)) {
-						item.addProperty("deleted", true);
-					}
 					result.add(item);
 				}
 			}
@@ -191,7 +162,8 @@ public final class StationServer {
 			String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
 			return JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("stations");
 		} catch (Exception e) {
-			throw new RpcError(-32603, "Internal error: cannot read " + dataFile);
+			// -32500 is the application error whose message the app's client shows.
+			throw new RpcError(-32500, "Cannot read the station data " + dataFile.getName());
 		}
 	}
 

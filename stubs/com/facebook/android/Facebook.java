@@ -47,7 +47,7 @@ public class Facebook {
 		return request(graphPath, new Bundle(), "GET");
 	}
 
-	/** Answers "me" with a user, a POST to "me/feed" with the new post's id; anything else with "{}". */
+	/** Answers a POST to "me/feed" with the new post's id, and "me", the app's other path, with a user. */
 	public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
 		if ("me/feed".equals(graphPath) && "POST".equalsIgnoreCase(httpMethod)) {
 			synchronized (posts) {
@@ -55,9 +55,6 @@ public class Facebook {
 				return "{\"id\":\"" + posts.size() + "\"}";
 			}
 		}
-		if ("me".equals(graphPath)) {
-			return "{\"id\":\"1\",\"name\":\"Test User\"}";
-		}
-		return "{}";
+		return "{\"id\":\"1\",\"name\":\"Test User\"}";
 	}
 }

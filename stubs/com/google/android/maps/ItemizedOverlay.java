@@ -13,9 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-	/** Size used for a marker that has no size of its own. */
-	private static final int FALLBACK_SIZE = 32;
-
 	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
 
@@ -25,26 +22,18 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	/** Sets the drawable's bounds centred on 0,0 and returns it. */
 	protected static Drawable boundCenter(Drawable d) {
-		int w = width(d);
-		int h = height(d);
+		int w = d.getIntrinsicWidth();
+		int h = d.getIntrinsicHeight();
 		d.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
 		return d;
 	}
 
 	/** Sets the drawable's bounds so its bottom centre lies on 0,0 and returns it. */
 	protected static Drawable boundCenterBottom(Drawable d) {
-		int w = width(d);
-		int h = height(d);
+		int w = d.getIntrinsicWidth();
+		int h = d.getIntrinsicHeight();
 		d.setBounds(-w / 2, -h, w - w / 2, 0);
 		return d;
-	}
-
-	private static int width(Drawable d) {
-		return d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : FALLBACK_SIZE;
-	}
-
-	private static int height(Drawable d) {
-		return d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : FALLBACK_SIZE;
 	}
 
 	protected abstract Item createItem(int i);
@@ -78,9 +67,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		Projection projection = mapView.getProjection();
 		Point p = new Point();
 		for (Item item : items) {
-			if (item == null || item.getPoint() == null || markerOf(item) == null) {
-				continue;
-			}
 			Drawable marker = markerOf(item);
 			projection.toPixels(item.getPoint(), p);
 			canvas.save();
@@ -105,9 +91,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		Point p = new Point();
 		for (int i = items.size() - 1; i >= 0; i--) {
 			Item item = items.get(i);
-			if (item == null || item.getPoint() == null || markerOf(item) == null) {
-				continue;
-			}
 			projection.toPixels(item.getPoint(), p);
 			Rect bounds = markerOf(item).getBounds();
 			if (bounds.contains(x - p.x, y - p.y)) {

@@ -92,10 +92,6 @@ public class MapView extends FrameLayout {
 		invalidate();
 	}
 
-	public boolean isSatellite() {
-		return satellite;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(satellite ? SATELLITE_COLOR : MAP_COLOR);
@@ -131,13 +127,6 @@ public class MapView extends FrameLayout {
 			out.x = (int) Math.round(getWidth() / 2.0 + ((double) in.getLongitudeE6() - center.getLongitudeE6()) * s);
 			out.y = (int) Math.round(getHeight() / 2.0 - ((double) in.getLatitudeE6() - center.getLatitudeE6()) * s);
 			return out;
-		}
-
-		public GeoPoint fromPixels(int x, int y) {
-			double s = scale();
-			int lon = (int) Math.round(center.getLongitudeE6() + (x - getWidth() / 2.0) / s);
-			int lat = (int) Math.round(center.getLatitudeE6() - (y - getHeight() / 2.0) / s);
-			return new GeoPoint(lat, lon);
 		}
 	}
 }

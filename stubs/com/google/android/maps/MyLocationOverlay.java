@@ -22,26 +22,16 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		paint.setColor(0xFF2A7BE4);
 	}
 
-	/** Asks for GPS updates; returns false if they cannot be had. */
+	/** Asks for GPS updates. */
 	public boolean enableMyLocation() {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (lm == null) {
-			return false;
-		}
-		try {
-			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, this);
-			return true;
-		} catch (RuntimeException e) {
-			// SecurityException without the permission, IllegalArgumentException without GPS
-			return false;
-		}
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, this);
+		return true;
 	}
 
 	public void disableMyLocation() {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (lm != null) {
-			lm.removeUpdates(this);
-		}
+		lm.removeUpdates(this);
 	}
 
 	/** The newest fix received since the overlay was made, or null. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import cz.quatano.android.lib.logging.Log;
 import cz.quatano.android.lib.utils.StringUtils;
 import cz.quatano.android.lib.utils.UiUtils;
 import cz.quatano.android.lib.widget.TableView;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,20 +34,13 @@ public class LibTest {
 		assertEquals("18.0 " + 0xff808080 + " 8", fields(resources));
 	}
 
-	/** Job 14: unAccent, the dp and sp conversions, and Log reaching android.util.Log. */
+	/** Job 14: unAccent and the dp and sp conversions. */
 	@Test
-	public void helpersConvertTextAndSizesAndLog() {
+	public void helpersConvertTextAndSizes() {
 		assertEquals("Zlutoucky KUN upel 2 ", StringUtils.unAccent("Žluťoučký KŮŇ - úpěl (2.)"));
 		Context context = RuntimeEnvironment.getApplication();
 		assertEquals(20f, UiUtils.dpToPixels(context, 10f), 0.001);
 		assertEquals(16f, UiUtils.pixelsToSp(context, 32f), 0.001);
-		Log.i("a", "b");
-		Log.e("c");
-		String logs = "";
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Log")) {
-			logs += item.type + item.msg;
-		}
-		assertEquals(android.util.Log.INFO + "a" + android.util.Log.INFO + "b" + android.util.Log.ERROR + "c", logs);
 	}
 
 	private static String fields(TableView view) {

@@ -43,14 +43,18 @@ public class LoadingTest extends AppTestBase {
 		return result;
 	}
 
-	private static int stationsInDb(IntroActivity intro, String where) {
+	/** The stations table as names() gives the list. */
+	private static List<String> namesInDb(IntroActivity intro) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(intro.getDatabasePath("vzp.db").getPath(), null, 0);
-		Cursor cursor = db.rawQuery("SELECT count(*) FROM stations WHERE " + where, null);
-		cursor.moveToFirst();
-		int count = cursor.getInt(0);
+		Cursor cursor = db.rawQuery("SELECT id, hospitalName FROM stations", null);
+		List<String> result = new ArrayList<String>();
+		while (cursor.moveToNext()) {
+			result.add(cursor.getInt(0) + " " + cursor.getString(1));
+		}
 		cursor.close();
 		db.close();
-		return count;
+		result.sort(null);
+		return result;
 	}
 
 	/** Job 1: the first start downloads every station into the db and enables the buttons. */
@@ -58,12 +62,12 @@ public class LoadingTest extends AppTestBase {
 	public void firstStartDownloadsEveryStationIntoTheDb() throws Exception {
 		IntroActivity intro = startIntro();
 		assertEquals(6, Data.getStationList().size());
-		assertEquals("[getAllData]", server.getCalls().toString());
-		assertEquals(6, stationsInDb(intro, "1"));
+		assertEquals(names(), namesInDb(intro));
+		assertEquals(1349481600, VzpApp.getLastUpdate());
 		assertTrue(intro.findViewById(R.id.btnDonateBlood).isEnabled());
 	}
 
-	/** Job 1: a later start syncs only the changes; a deleted station leaves the list and the db. */
+	/** Job 1: a later start syncs only the changes since lastUpdate; a deleted station leaves the list and the db. */
 	@Test
 	public void laterStartSyncsChanges() throws Exception {
 		IntroActivity intro = startIntro();
@@ -75,18 +79,20 @@ public class LoadingTest extends AppTestBase {
 		stations.add(added);
 		stations.get(1).getAsJsonObject().addProperty("hospitalName", "Změněná");
 		stations.get(2).getAsJsonObject().addProperty("deleted", true);
+		stations.get(4).getAsJsonObject().addProperty("hospitalName", "Nestažená");
 		for (int i : new int[] {1, 2, 6}) {
 			stations.get(i).getAsJsonObject().addProperty("updated", 1400000000);
 		}
 		Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 		restart();
-		assertEquals("[getAllData, syncStations]", server.getCalls().toString());
+		assertEquals(1400000000, VzpApp.getLastUpdate());
 		List<String> names = names();
 		assertEquals(6, names.size());
 		assertTrue(names.contains("2 Změněná"));
+		assertTrue(names.contains("5 Fakultní nemocnice Olomouc"));
 		assertTrue(names.contains("7 Nová"));
 		assertFalse(names.toString().contains("3 "));
-		assertEquals(0, stationsInDb(intro, "id=3"));
+		assertEquals(names, namesInDb(intro));
 	}
 
 	/** Job 1: with the server down a later start toasts the connection error and keeps the local data. */
@@ -116,11 +122,10 @@ public class LoadingTest extends AppTestBase {
 
 	/** Job 1: only a JSON-RPC error -32500 passes its message through; others give ERRServerConnect. */
 	@Test
-	public void rpcErrorRule() {
-		server.setError("msg");
+	public void rpcErrorRule() throws Exception {
+		Files.write(dataFile.toPath(), "{".getBytes(StandardCharsets.UTF_8));
 		assertNull(Data.getServer().call("getAllData", new Object[] {}, Object.class));
-		assertEquals("msg", Data.getServer().getLastCallError());
-		server.setError(null);
+		assertEquals("Cannot read the station data " + dataFile.getName(), Data.getServer().getLastCallError());
 		Data.getServer().call("nothing", new Object[] {}, Object.class);
 		assertEquals("ERRServerConnect", Data.getServer().getLastCallError());
 	}

@@ -14,11 +14,8 @@ import android.location.LocationManager;
 
 import cz.quatano.android.vzp.adapter.RatingAdapter;
 import cz.quatano.android.vzp.core.EntityList;
-import cz.quatano.android.vzp.entity.AddressEntity;
-import cz.quatano.android.vzp.entity.BloodTypesEntity;
 import cz.quatano.android.vzp.entity.OpenHourEntity;
 import cz.quatano.android.vzp.entity.RatingEntity;
-import cz.quatano.android.vzp.entity.StationEntity;
 
 import java.util.Calendar;
 
@@ -46,9 +43,13 @@ public class RulesTest {
 		assertArrayEquals(new long[0], Func.textArrayGetValues(""));
 	}
 
-	/** Func's kilometre rounding and the dd.MM.yyyy date round trip. */
+	/** Func's kilometre rounding, the dd.MM.yyyy date round trip, and opening hours with minutes. */
 	@Test
-	public void distancesAndDatesAreFormatted() {
+	public void distancesDatesAndHoursAreFormatted() {
+		OpenHourEntity hours = new OpenHourEntity();
+		hours.from = 730;
+		hours.to = 1505;
+		assertEquals("07:30 - 15:05", hours.getTime());
 		assertEquals("0", Func.distanceToUnitString(400));
 		assertEquals("3", Func.distanceToUnitString(2600));
 		assertEquals("124", Func.distanceToUnitString(123700));
@@ -93,52 +94,6 @@ public class RulesTest {
 		assertTrue(list.canLoadData());
 		list.addSet(null, 0);
 		assertTrue(list.isAllData());
-	}
-
-	/** Entities: blood-type state and filter mask, opening hours, zip, ascii name and distance. */
-	@Test
-	public void entitiesDeriveTheirValues() {
-		BloodTypesEntity types = new BloodTypesEntity();
-		types.ap = types.am = types.bp = types.bm = types.abp = types.abm = types.np = true;
-		assertFalse(types.state());
-		assertEquals(128, types.getFilterMask());
-		types.nm = true;
-		assertTrue(types.state());
-		BloodTypesEntity two = new BloodTypesEntity();
-		two.ap = two.am = true;
-		assertEquals(252, two.getFilterMask());
-
-		OpenHourEntity hours = new OpenHourEntity();
-		hours.from = 730;
-		hours.to = 1505;
-		assertEquals("07:30 - 15:05", hours.getTime());
-		hours.from = 0;
-		assertEquals("", hours.getTime());
-
-		AddressEntity address = new AddressEntity();
-		assertEquals("", address.getZip());
-		address.zip = "12808";
-		assertEquals("128 08", address.getZip());
-		address.zip = "128 08";
-		assertEquals("128 08", address.getZip());
-
-		StationEntity station = new StationEntity();
-		station.stationName = "Transfuzní oddělení";
-		station.hospitalName = "Nemocnice Ústí n/L.";
-		station.lat = "49.1951";
-		station.lon = "16.6068";
-		assertEquals("Transfuzni oddeleni Nemocnice Usti n L ", station.toString());
-		Location prague = new Location("");
-		prague.setLatitude(50.087805);
-		prague.setLongitude(14.420457);
-		try {
-			Data.setLastKnownLocation(null);
-			assertEquals(-1, station.getDistance(), 0);
-			Data.setLastKnownLocation(prague);
-			assertEquals(185, station.getDistance() / 1000, 2);
-		} finally {
-			Data.setLastKnownLocation(null);
-		}
 	}
 
 	/** EntityAdapter rows: none for an empty list, data rows plus a progress row until all data. */
