@@ -22,7 +22,6 @@ import com.google.android.maps.OverlayItem;
 
 public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends ItemizedOverlay<Item> {
 	private final MapView mapView;
-	private final Drawable defaultMarker;
 	private LinearLayout balloon;
 	private TextView titleView;
 	private TextView snippetView;
@@ -31,7 +30,6 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 	public BalloonItemizedOverlay(Drawable defaultMarker, MapView mapView) {
 		super(defaultMarker);
 		this.mapView = mapView;
-		this.defaultMarker = defaultMarker;
 	}
 
 	/** Shows the item's balloon. */
@@ -49,8 +47,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 		balloon.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		Point p = mapView.getProjection().toPixels(item.getPoint(), null);
-		Drawable marker = item.getMarker() != null ? item.getMarker() : defaultMarker;
-		int markerTop = marker != null ? marker.getBounds().top : 0;
+		int markerTop = markerOf(item).getBounds().top;
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 		lp.leftMargin = Math.max(0, p.x - balloon.getMeasuredWidth() / 2);
@@ -92,9 +89,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 		balloon.setClickable(true);
 		balloon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (balloonIndex >= 0 && balloonIndex < size()) {
-					onBalloonTap(balloonIndex, getItem(balloonIndex));
-				}
+				onBalloonTap(balloonIndex, getItem(balloonIndex));
 			}
 		});
 	}

@@ -54,7 +54,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	}
 
 	/** The marker drawn for item: its own, else the default one. */
-	Drawable markerOf(Item item) {
+	protected Drawable markerOf(Item item) {
 		Drawable marker = item.getMarker();
 		return marker != null ? marker : defaultMarker;
 	}

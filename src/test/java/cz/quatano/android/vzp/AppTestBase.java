@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +108,15 @@ public abstract class AppTestBase {
 		assertTrue("nothing shows " + text, !views.isEmpty());
 		views.get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets an activity of another app handle the intent. */
+	protected static void resolve(Intent intent) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "other.app";
+		info.activityInfo.name = "other.app.Main";
+		shadowOf(VzpApp.instance.getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
 	/** The visible texts under a view, in layout order. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -35,11 +33,7 @@ public class InfoTest extends AppTestBase {
 		info.findViewById(cz.quatano.android.lib.R.id.imgLogoEman).performClick();
 		assertEquals(info.getString(cz.quatano.android.lib.R.string.no_browser_intent), ShadowToast.getTextOfLatestToast());
 		Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(info.getString(R.string.eman_url)));
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(info.getPackageManager()).addResolveInfoForIntent(browse, browser);
+		resolve(browse);
 		info.findViewById(cz.quatano.android.lib.R.id.imgLogoEman).performClick();
 		Intent started = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());

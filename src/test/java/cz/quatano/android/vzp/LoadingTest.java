@@ -18,7 +18,6 @@ import com.google.gson.JsonParser;
 import cz.quatano.android.vzp.activity.IntroActivity;
 import cz.quatano.android.vzp.entity.StationEntity;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +70,7 @@ public class LoadingTest extends AppTestBase {
 	@Test
 	public void laterStartSyncsChanges() throws Exception {
 		IntroActivity intro = startIntro();
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
 		JsonArray stations = data.getAsJsonArray("stations");
 		JsonObject added = stations.get(0).getAsJsonObject().deepCopy();
 		added.addProperty("id", 7);
@@ -83,7 +82,7 @@ public class LoadingTest extends AppTestBase {
 		for (int i : new int[] {1, 2, 6}) {
 			stations.get(i).getAsJsonObject().addProperty("updated", 1400000000);
 		}
-		Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		Files.writeString(dataFile.toPath(), data.toString());
 		restart();
 		assertEquals(1400000000, VzpApp.getLastUpdate());
 		List<String> names = names();
@@ -123,7 +122,7 @@ public class LoadingTest extends AppTestBase {
 	/** Job 1: only a JSON-RPC error -32500 passes its message through; others give ERRServerConnect. */
 	@Test
 	public void rpcErrorRule() throws Exception {
-		Files.write(dataFile.toPath(), "{".getBytes(StandardCharsets.UTF_8));
+		Files.writeString(dataFile.toPath(), "{");
 		assertNull(Data.getServer().call("getAllData", new Object[] {}, Object.class));
 		assertEquals("Cannot read the station data " + dataFile.getName(), Data.getServer().getLastCallError());
 		Data.getServer().call("nothing", new Object[] {}, Object.class);

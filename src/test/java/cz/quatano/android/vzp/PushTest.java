@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import cz.quatano.android.vzp.activity.StationDetailActivity;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -50,8 +49,8 @@ public class PushTest extends AppTestBase {
 	 */
 	@Test
 	public void messageOpensStationDetail() throws Exception {
-		String data = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-		Files.write(dataFile.toPath(), data.replace("Odběry bez objednání. S sebou si vezměte průkaz pojištěnce a občanský průkaz.", "").getBytes(StandardCharsets.UTF_8));
+		String data = Files.readString(dataFile.toPath());
+		Files.writeString(dataFile.toPath(), data.replace("Odběry bez objednání. S sebou si vezměte průkaz pojištěnce a občanský průkaz.", ""));
 		send("com.google.android.c2dm.intent.RECEIVE", "stationId", "1", "payload", "first");
 		send("com.google.android.c2dm.intent.RECEIVE", "stationId", "2", "payload", "second");
 		final StationDetailActivity first = Robolectric.buildActivity(StationDetailActivity.class, notified("first")).setup().get();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,14 +109,6 @@ public class StationDetailTest extends AppTestBase {
 		detail.findViewById(R.id.btnShareInfo).performClick();
 		idleUntil(() -> VzpApp.getProfileDropCount() == 2);
 		assertEquals(2, Facebook.getPosts().size());
-	}
-
-	private static void resolve(Intent intent) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "other.app";
-		info.activityInfo.name = "other.app.Main";
-		shadowOf(VzpApp.instance.getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
 	private static String checks(Activity detail) {

@@ -13,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ public class StationsNearTest extends AppTestBase {
 	/** A far home station stays on top of a long list (Java's sort merges runs from 32 rows on), the rest by distance. */
 	@Test
 	public void homeStationTopsManyNearStations() throws Exception {
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
 		JsonObject template = data.getAsJsonArray("stations").get(2).getAsJsonObject();
 		JsonArray stations = new JsonArray();
 		List<Integer> expected = new ArrayList<Integer>();
@@ -57,7 +56,7 @@ public class StationsNearTest extends AppTestBase {
 			expected.add(id);
 		}
 		data.add("stations", stations);
-		Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		Files.writeString(dataFile.toPath(), data.toString());
 		VzpApp.setProfileGander(0);
 		VzpApp.setProfileBloodType(6);
 		Data.setHomeStation(100, true);
