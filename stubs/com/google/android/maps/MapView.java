@@ -34,6 +34,9 @@ public class MapView extends FrameLayout {
 	public MapView(Context context, String apiKey) {
 		super(context);
 		setWillNotDraw(false);
+		if (context instanceof MapActivity) {
+			((MapActivity) context).setupMapView(this);
+		}
 	}
 
 	public MapController getController() {

@@ -197,6 +197,9 @@ public final class Data {
         // When canLoadData() is false, nothing is read and "" is returned.
         if (stationList.canLoadData()) {
             SQLiteDatabase db = openDb(); 
+            if (db == null) {
+                return "ERRDatabase";
+            }
             int lastUpdate = VzpApp.getLastUpdate();
 
             Cursor cursor = db.rawQuery("SELECT count(*) FROM stations", null);
@@ -354,8 +357,8 @@ public final class Data {
     }
 
     /**
-     * Copies the bundled vzp.db from assets on first run in 1 KB chunks. An IOException is
-     * ignored, and null is returned when the file still doesn't exist.
+     * Copies the bundled vzp.db from assets on first run in 1 KB chunks. An IOException removes
+     * the partial copy, and null is returned when the file doesn't exist.
      */
     private static SQLiteDatabase openDb() {
         SQLiteDatabase result = null;
@@ -367,18 +370,16 @@ public final class Data {
         }
         if (!dbfile.exists()) {
             // copy the bundled database from assets on first run
-            try {
-                InputStream in = VzpApp.instance.getAssets().open("vzp.db");
-                OutputStream out = new FileOutputStream(dbfile);
+            try (InputStream in = VzpApp.instance.getAssets().open("vzp.db");
+                    OutputStream out = new FileOutputStream(dbfile)) {
                 byte buffer[] = new byte[1024];
                 int bytesRead;
                 while ((bytesRead = in.read(buffer)) > 0) {
                     out.write(buffer, 0, bytesRead);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (IOException e) {
+                dbfile.delete();
             }
         }
         if (dbfile.exists()) {

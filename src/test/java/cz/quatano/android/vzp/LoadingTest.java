@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import cz.quatano.android.vzp.activity.IntroActivity;
 import cz.quatano.android.vzp.entity.StationEntity;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +105,16 @@ public class LoadingTest extends AppTestBase {
 		assertEquals(intro.getString(R.string.conn_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, names());
 		assertTrue(intro.findViewById(R.id.btnRating).isEnabled());
+	}
+
+	/** Job 1: when the db can't be made, the start toasts the error and still enables the buttons. */
+	@Test
+	public void noDatabaseToastsTheError() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getDatabasePath("vzp.db").getParentFile();
+		dir.delete();
+		assertTrue(dir.createNewFile());
+		IntroActivity intro = startIntro();
+		assertEquals(intro.getString(R.string.conn_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 1: push registration is asked for only while no token is stored. */

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.maps.MapView;
+
 import cz.quatano.android.vzp.activity.StationDetailActivity;
 
 import java.nio.file.Files;
@@ -44,8 +46,8 @@ public class PushTest extends AppTestBase {
 
 	/**
 	 * Job 13: each message posts a notification that opens its own station's detail, which loads
-	 * and redraws over the current station: one map, and the share button and info box that the
-	 * previous station hid.
+	 * and redraws over the current station: one map with only its pin, and the share button and info
+	 * box that the previous station hid.
 	 */
 	@Test
 	public void messageOpensStationDetail() throws Exception {
@@ -59,7 +61,9 @@ public class PushTest extends AppTestBase {
 		assertEquals(View.GONE, first.findViewById(R.id.layoutInfoBox).getVisibility());
 		final StationDetailActivity second = Robolectric.buildActivity(StationDetailActivity.class, notified("second")).setup().get();
 		idleUntil(() -> ((TextView) second.findViewById(R.id.textAddress)).getText().toString().contains("Fakultní nemocnice Brno"));
-		assertEquals(1, ((ViewGroup) second.findViewById(R.id.layoutMapBox)).getChildCount());
+		ViewGroup mapBox = (ViewGroup) second.findViewById(R.id.layoutMapBox);
+		assertEquals(1, mapBox.getChildCount());
+		assertEquals(1, ((MapView) mapBox.getChildAt(0)).getOverlays().size());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.btnShareInfo).getVisibility());
 		assertEquals(List.of("V sobotu odběry jen pro objednané dárce."), texts(second.findViewById(R.id.layoutInfoBox)));
 	}

@@ -3,7 +3,6 @@ package cz.quatano.android.vzp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class RatingTest extends AppTestBase {
 
-	/** Job 9: awards enabled by the profile's counts (female thresholds), gold heart, sharing. */
+	/** Job 9: awards enabled by the profile's counts (female thresholds), reached ones first, gold heart, sharing. */
 	@Test
 	public void awardsFollowTheProfileAndShareWhenEnabled() throws Exception {
 		IntroActivity intro = startIntro();
@@ -51,12 +50,10 @@ public class RatingTest extends AppTestBase {
 			int icon = shadowOf(((ImageView) row.findViewById(R.id.imgRatingState)).getDrawable()).getCreatedFromResId();
 			rows.add(texts(row).get(0) + "=" + r.getResources().getResourceEntryName(icon));
 		}
-		assertEquals(12, rows.size());
-		assertEquals("Zlaté srdce=gold_heart", rows.get(0));
-		for (String row : new String[] {"Zlatá medaile s kapkou=medal_gold_drop", "Bronzová kapka=drop_bronze",
-				"Stříbrná kapka=drop_disabled", "Diamantová medaile=medal_disabled"}) {
-			assertTrue(row, rows.contains(row));
-		}
+		assertEquals(List.of("Zlaté srdce=gold_heart", "Zelená kapka=drop_green", "Bronzová kapka=drop_bronze",
+				"První odběr=medal_first", "Bronzová medaile=medal_bronze", "Stříbrná medaile=medal_silver",
+				"Zlatá medaile=medal_gold", "Zlatá medaile s kapkou=medal_gold_drop", "Stříbrná kapka=drop_disabled",
+				"Zlatá kapka=drop_disabled", "Diamantová kapka=drop_disabled", "Diamantová medaile=medal_disabled"), rows);
 
 		String[] names = {"Zlatá medaile s kapkou", "Bronzová kapka", "Zlaté srdce"};
 		String[] posts = {r.getString(R.string.fb_send_rating_medal, names[0]), r.getString(R.string.fb_send_rating_drop, names[1]),

@@ -3,7 +3,6 @@ package cz.quatano.android.vzp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,18 +95,15 @@ public class RulesTest {
 		assertTrue(list.isAllData());
 	}
 
-	/** EntityAdapter rows: none for an empty list, data rows plus a progress row until all data. */
+	/** EntityAdapter rows: none for an empty list, and no progress row while it has no layout. */
 	@Test
-	public void adapterCountsDataAndProgressRows() {
+	public void adapterCountsDataRows() {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
 		EntityList<RatingEntity> list = new EntityList<RatingEntity>();
 		RatingAdapter adapter = new RatingAdapter(activity, list);
 		assertEquals(0, adapter.getCount());
 		list.add(new RatingEntity());
 		list.add(new RatingEntity());
-		assertEquals(3, adapter.getCount());
-		assertNull(adapter.getItem(2));
-		list.setAllData();
 		assertEquals(2, adapter.getCount());
 	}
 

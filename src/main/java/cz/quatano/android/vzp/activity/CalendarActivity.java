@@ -62,6 +62,9 @@ public class CalendarActivity extends ActivityBase {
 		try {
 			calendars = getContentResolver().query(Uri.parse(calanderURL), caledendarsColumns, caledendarsFilter, null, null);
 		} catch (Exception e) {e.printStackTrace();}
+		// A managed cursor is closed with the activity.
+		if (calendars != null)
+			startManagingCursor(calendars);
 
 		// With no visible calendar there is nowhere to add the event, so the screen closes.
 		if (calendars == null || calendars.getCount() == 0) {
@@ -165,7 +168,10 @@ public class CalendarActivity extends ActivityBase {
 				Data.setDateDonate(eventID, true);
 				Toast.makeText(CalendarActivity.this, R.string.date_donate_ok, Toast.LENGTH_LONG).show();
 								
-			} catch (Exception e) { e.printStackTrace(); }
+			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(CalendarActivity.this, R.string.date_donate_save_error, Toast.LENGTH_LONG).show();
+			}
 			
 			// Runs after success and after any caught exception.
 			CalendarActivity.this.finish();

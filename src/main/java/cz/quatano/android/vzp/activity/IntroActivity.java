@@ -160,6 +160,7 @@ public class IntroActivity extends SherlockActivity {
 				if (cur.getCount() > 0) {
 					cur.moveToFirst();
 					donateDate.setTimeInMillis(cur.getLong(cur.getColumnIndex(CalendarContract.Events.DTSTART)));
+					cur.close();
 
 					// The event started before now.
 					if (donateDate.compareTo(currentDate) < 0) {
@@ -197,6 +198,7 @@ public class IntroActivity extends SherlockActivity {
 						Data.lastCalendarDate = Func.calendarToStringDate(donateDate);
 					}
 				} else {
+					cur.close();
 					// The event id no longer exists in the calendar.
 					Data.setDateDonate(Long.parseLong(activity._idEventList[index]), false);
 				}

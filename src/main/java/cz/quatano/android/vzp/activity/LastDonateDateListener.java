@@ -25,12 +25,12 @@ final class LastDonateDateListener implements DatePickerDialog.OnDateSetListener
 	
 	@Override
 	public final void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-		// Starts from now, so the picked date carries the current time of day when compared with
-		// the cutoff.
+		// The picked date is taken at midnight, so today stays before the cutoff at any time of day.
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, monthOfYear);
 		calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		
 		if (calendar.before(today)) {
 			activity.editLastDonate.setText(Func.calendarToStringDate(calendar));

@@ -155,9 +155,8 @@ public class ProfileActivity extends ActivityBase {
     	switch (id) {
     		case 100:    			
     			Calendar today = Calendar.getInstance();
-    			// The cutoff is today at 22:00. A picked date of today keeps the current time of
-    			// day in the listener. Picking today at 14:30 gives 14:30 < 22:00, so it is
-    			// accepted, while any later day is rejected.
+    			// The cutoff is today at 22:00. The listener takes a picked date at midnight, so
+    			// today is accepted, while any later day is rejected.
     			today.set(Calendar.HOUR_OF_DAY, 22);
     			int year = today.get(Calendar.YEAR);
     			int month = today.get(Calendar.MONTH);

@@ -37,7 +37,7 @@ public class RatingActivity extends ListActivityBase {
         ratingList = loadRating(this);
         Collections.sort(ratingList, new Comparator<RatingEntity>() {
 			public int compare(RatingEntity lhs, RatingEntity rhs) {
-				return lhs.isEnabled ? -1 : 0;
+				return (rhs.isEnabled ? 1 : 0) - (lhs.isEnabled ? 1 : 0);
 			}          
         });
         
@@ -152,6 +152,7 @@ public class RatingActivity extends ListActivityBase {
         	
         	ratingList.add(entity);
         }
+        iconList.recycle();
         
         ratingList.setAllData();
         

@@ -70,7 +70,11 @@ public class StationDetailActivity extends SherlockMapActivity {
 	Runnable loadDataRun = new Runnable() {
 
 		public void run() {
-			setSupportProgressBarIndeterminateVisibility(true);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					setSupportProgressBarIndeterminateVisibility(true);
+				}
+			});
 			
 			err=Data.loadStations();
 			Data.setLastKnownLocation(Func.getLastKnownLocation());
@@ -341,8 +345,10 @@ public class StationDetailActivity extends SherlockMapActivity {
 			}
 		}
 		
-		// Map height is 300 dp converted to pixels for the current screen density.
-		mapView = new MapView(this, AppUtils.getMapKey(this));
+		// Map height is 300 dp converted to pixels for the current screen density. An activity may
+		// hold only one MapView, so a redraw reuses it.
+		if (mapView == null)
+			mapView = new MapView(this, AppUtils.getMapKey(this));
 
 		mapView.setClickable(true);
 		
@@ -368,6 +374,7 @@ public class StationDetailActivity extends SherlockMapActivity {
 		
 		mapOverlay.addOverlay(overlayitem);
 
+		mapView.getOverlays().clear();
 		mapView.getOverlays().add(mapOverlay);
 
 		// refresh map

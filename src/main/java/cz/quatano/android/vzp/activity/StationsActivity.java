@@ -118,7 +118,7 @@ public class StationsActivity extends ListActivityBase {
 				editSearch.requestFocus();
 				
 				InputMethodManager imm = (InputMethodManager) getSystemService( INPUT_METHOD_SERVICE );
-				imm.showSoftInput( null, InputMethodManager.SHOW_IMPLICIT );
+				imm.showSoftInput( editSearch, InputMethodManager.SHOW_IMPLICIT );
 				
 				return true;
 			}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Adds two extra row kinds to a data list: an empty row when the list is empty, and a progress row
- * after the data while more can load.
+ * after the data while more can load, each only when its layout is given.
  */
 public abstract class EntityAdapter extends BaseAdapter {
 	private LayoutInflater	inflater;
@@ -31,14 +31,15 @@ public abstract class EntityAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int rc = dataList.size();
-		// An empty list gives one row only if emptyViewResId is positive, otherwise zero rows.
+		// An empty list gives one row only if emptyViewResId is positive, otherwise zero rows; the
+		// progress row likewise needs a positive progressResId.
 		if (dataList.size() == 0) {
 			if (this.emptyViewResId > 0) {
 				rc = 1;
 			} else {
 				rc = 0;
 			}
-		} else if (!dataList.isAllData()) {
+		} else if (!dataList.isAllData() && this.progressResId > 0) {
 			rc++;
 		}
 		return rc;

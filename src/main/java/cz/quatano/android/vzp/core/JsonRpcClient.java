@@ -94,7 +94,7 @@ public final class JsonRpcClient {
 		// Cleared at the start of each call so an earlier failure does not stick.
 		this.lastCallError = null;
 		try {
-			StringEntity stringEntity = new StringEntity(dataRequest);
+			StringEntity stringEntity = new StringEntity(dataRequest, "UTF-8");
 			stringEntity.setContentType(JsonRpcClient.contentType);
 			// The one request object is reused, so every call replaces the body of the last one.
 			httpRequest.setEntity(stringEntity);
