@@ -334,10 +334,10 @@ public final class Func
 				{
 					// Each successful share with rating adds one drop. isNewRating gets the counts
 					// before and after to decide whether a new rating was reached.
-					int ratingId1 = VzpApp.getProfileDropCount();
-					VzpApp.setProfileDropCount(ratingId1 + 1);
-					int ratingId2 = VzpApp.getProfileDropCount();
-					RatingEntity ratingEntity = RatingActivity.isNewRating(activity, ratingId1, ratingId2, true);
+					int oldDropCount = VzpApp.getProfileDropCount();
+					VzpApp.setProfileDropCount(oldDropCount + 1);
+					int newDropCount = VzpApp.getProfileDropCount();
+					RatingEntity ratingEntity = RatingActivity.isNewRating(activity, oldDropCount, newDropCount, true);
 					if (ratingEntity != null)
 					{
 						String message = String.format(activity.getResources().getString(R.string.new_drop_rating_dialog), ratingEntity.name);

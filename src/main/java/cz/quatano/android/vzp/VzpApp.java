@@ -100,16 +100,16 @@ public class VzpApp extends Application
 		editor.commit();
 	}
 
-	public static int getProfileGander()
+	public static int getProfileGender()
 	{
 		// Returns -1 until a value has been stored.
 		return getSharedPreferences().getInt("gander", -1);
 	}
 
-	public static void setProfileGander(int gander)
+	public static void setProfileGender(int gender)
 	{
 		final SharedPreferences.Editor editor = getSharedPreferencesEditor();
-		editor.putInt("gander", gander);
+		editor.putInt("gander", gender);
 		editor.commit();
 	}
 

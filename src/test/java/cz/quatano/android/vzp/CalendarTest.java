@@ -65,7 +65,7 @@ public class CalendarTest extends AppTestBase {
 	@Test
 	public void bookingFromDetail() throws Exception {
 		startIntro();
-		VzpApp.setProfileGander(0);
+		VzpApp.setProfileGender(0);
 		Calendar last = midnight(-1);
 		VzpApp.setProfileGiveDate(day(last));
 		last.add(Calendar.MONTH, 3);
@@ -100,7 +100,7 @@ public class CalendarTest extends AppTestBase {
 	public void minDateRule() throws Exception {
 		startIntro();
 		Data.setCurrentStation(1);
-		VzpApp.setProfileGander(1);
+		VzpApp.setProfileGender(1);
 		VzpApp.setProfileGiveDate(day(midnight(-1)));
 		Calendar last = midnight(1);
 		Data.lastCalendarDate = day(last);
@@ -122,7 +122,7 @@ public class CalendarTest extends AppTestBase {
 	/** Job 7: a past event asks "did you donate?"; yes counts it and may show a new medal; gone events are forgotten. */
 	@Test
 	public void donationCheckAtStart() throws Exception {
-		VzpApp.setProfileGander(0);
+		VzpApp.setProfileGender(0);
 		Calendar past = midnight(-2);
 		Calendar future = midnight(1);
 		long pastId = insertEvent(past);

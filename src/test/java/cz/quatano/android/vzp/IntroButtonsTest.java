@@ -41,7 +41,7 @@ public class IntroButtonsTest extends AppTestBase {
 		next(intro, ProfileActivity.class);
 		ProfileActivity profile = next(press(intro, R.id.btnDonateBlood), ProfileActivity.class);
 		assertTrue(profile.getIntent().getBooleanExtra("SHOW_NEAR_STATIONS", false));
-		VzpApp.setProfileGander(1);
+		VzpApp.setProfileGender(1);
 		next(press(intro, R.id.btnRating), RatingActivity.class);
 		next(press(intro, R.id.btnDonateBlood), StationsNearActivity.class);
 	}

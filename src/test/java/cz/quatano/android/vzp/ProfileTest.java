@@ -83,7 +83,7 @@ public class ProfileTest extends AppTestBase {
 
 		click(p, p.getString(R.string.saveProfile));
 		assertEquals(StationsNearActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("1 Jana Kolín 2 7 15.03.2012", VzpApp.getProfileGander() + " " + VzpApp.getProfileName() + " " + VzpApp.getProfileTown()
+		assertEquals("1 Jana Kolín 2 7 15.03.2012", VzpApp.getProfileGender() + " " + VzpApp.getProfileName() + " " + VzpApp.getProfileTown()
 				+ " " + VzpApp.getProfileBloodType() + " " + VzpApp.getProfileGiveCount() + " " + VzpApp.getProfileGiveDate());
 
 		Dialog last = ShadowDialog.getLatestDialog();

@@ -32,7 +32,7 @@ public class RatingTest extends AppTestBase {
 	@Test
 	public void awardsFollowTheProfileAndShareWhenEnabled() throws Exception {
 		IntroActivity intro = startIntro();
-		VzpApp.setProfileGander(1);
+		VzpApp.setProfileGender(1);
 		VzpApp.setProfileGiveCount(60);
 		VzpApp.setProfileDropCount(5);
 		intro.findViewById(R.id.btnRating).performClick();
@@ -76,14 +76,14 @@ public class RatingTest extends AppTestBase {
 	@Test
 	public void isNewRatingGivesOnlyANewlyReachedAward() {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		VzpApp.setProfileGander(0);
+		VzpApp.setProfileGender(0);
 		assertEquals("První odběr", RatingActivity.isNewRating(activity, 0, 1, false).name);
 		assertEquals("Bronzová medaile", RatingActivity.isNewRating(activity, 9, 10, false).name);
 		assertNull(RatingActivity.isNewRating(activity, 10, 11, false));
 		assertNull(RatingActivity.isNewRating(activity, 0, 0, false));
 		assertNull(RatingActivity.isNewRating(activity, 59, 60, false));
 		assertEquals("Stříbrná kapka", RatingActivity.isNewRating(activity, 4, 12, true).name);
-		VzpApp.setProfileGander(1);
+		VzpApp.setProfileGender(1);
 		assertEquals("Zlatá medaile s kapkou", RatingActivity.isNewRating(activity, 59, 60, false).name);
 	}
 

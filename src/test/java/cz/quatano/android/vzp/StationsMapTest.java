@@ -63,7 +63,7 @@ public class StationsMapTest extends AppTestBase {
 		next(map, StationDetailActivity.class);
 		assertEquals(3, Data.getCurrentStation().id);
 
-		VariableUtils.Boolean satellite = ReflectionHelpers.getField(map, "isSatelliteMod");
+		VariableUtils.Boolean satellite = ReflectionHelpers.getField(map, "isSatelliteMode");
 		click(map, "Satelitní mapa");
 		assertTrue(satellite.value);
 		click(map, "Satelitní mapa");

@@ -24,7 +24,7 @@ public class StationsNearTest extends AppTestBase {
 	/** Job 10: near stations lack the profile's blood type (any type when unknown), home first, then nearest. */
 	@Test
 	public void nearStationsLackTheDonorsTypeNearestFirst() throws Exception {
-		VzpApp.setProfileGander(0);
+		VzpApp.setProfileGender(0);
 		VzpApp.setProfileBloodType(7);
 		Data.setHomeStation(3, true);
 		Activity intro = startIntro();
@@ -57,7 +57,7 @@ public class StationsNearTest extends AppTestBase {
 		}
 		data.add("stations", stations);
 		Files.writeString(dataFile.toPath(), data.toString());
-		VzpApp.setProfileGander(0);
+		VzpApp.setProfileGender(0);
 		VzpApp.setProfileBloodType(6);
 		Data.setHomeStation(100, true);
 		assertEquals(expected.toString(), ids(near(startIntro())));

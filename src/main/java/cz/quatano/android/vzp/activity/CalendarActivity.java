@@ -24,9 +24,9 @@ import java.util.Calendar;
 
 public class CalendarActivity extends ActivityBase {
 
-	public static String calanderURL = "content://com.android.calendar/calendars";
-	public static String calanderEventURL = "content://com.android.calendar/events";
-	public static String calanderRemiderURL = "content://com.android.calendar/reminders";
+	public static String calendarURL = "content://com.android.calendar/calendars";
+	public static String calendarEventURL = "content://com.android.calendar/events";
+	public static String calendarReminderURL = "content://com.android.calendar/reminders";
 
 	/**
 	 * Calendars._ID is "_id", which SimpleCursorAdapter needs in the cursor and which
@@ -36,12 +36,12 @@ public class CalendarActivity extends ActivityBase {
 	public static String displayname = "displayName";
 	public static String hidden = "hidden";
 
-	private static String[] caledendarsColumns = null;
+	private static String[] calendarsColumns = null;
 	/**
 	 * Built from the default "hidden", giving "hidden=0"; the static block rebuilds it as
 	 * "visible=1" when SDK_INT > 10.
 	 */
-	private static String caledendarsFilter = hidden + "=0";
+	private static String calendarsFilter = hidden + "=0";
 
 	private static String eventTimezone = "Europe/Prague";
 
@@ -60,7 +60,7 @@ public class CalendarActivity extends ActivityBase {
 		Cursor calendars = null;
 
 		try {
-			calendars = getContentResolver().query(Uri.parse(calanderURL), caledendarsColumns, caledendarsFilter, null, null);
+			calendars = getContentResolver().query(Uri.parse(calendarURL), calendarsColumns, calendarsFilter, null, null);
 		} catch (Exception e) {e.printStackTrace();}
 		// A managed cursor is closed with the activity.
 		if (calendars != null)
@@ -85,9 +85,9 @@ public class CalendarActivity extends ActivityBase {
 
 		dateDonate = (DatePicker) findViewById(R.id.dateDonate);
 
-		// Gap added to the last known date: 4 months when getProfileGander() is positive,
+		// Gap added to the last known date: 4 months when getProfileGender() is positive,
 		// otherwise 3. Calendar.add rolls into the next year, so month 11 plus 3 gives month 2.
-		int addMonth = (VzpApp.getProfileGander() > 0 ? 4 :  3);
+		int addMonth = (VzpApp.getProfileGender() > 0 ? 4 :  3);
 		// The date of the last event made here takes precedence over the date stored in the
 		// profile.
 		if (!Func.isBlank(Data.lastCalendarDate)) {
@@ -150,18 +150,18 @@ public class CalendarActivity extends ActivityBase {
 				calEvent.put(CalendarContract.Events.EVENT_TIMEZONE, eventTimezone);
 				calEvent.put(CalendarContract.Events.EVENT_LOCATION, eventLocation);
 				
-				Uri uri = getContentResolver().insert(Uri.parse(calanderEventURL),calEvent);
+				Uri uri = getContentResolver().insert(Uri.parse(calendarEventURL),calEvent);
 				// The returned URI ends in the new event's row id. A null URI throws here, so no
 				// reminder is added.
 				long eventID = Long.parseLong(uri.getLastPathSegment());
 				
-				ContentValues calReiminder = new ContentValues();
-				calReiminder.put(CalendarContract.Reminders.EVENT_ID, eventID);
-				calReiminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+				ContentValues calReminder = new ContentValues();
+				calReminder.put(CalendarContract.Reminders.EVENT_ID, eventID);
+				calReminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 				// Alert 1440 minutes, which is one day, before the start.
-				calReiminder.put(CalendarContract.Reminders.MINUTES, (60 * 24));//1440
+				calReminder.put(CalendarContract.Reminders.MINUTES, (60 * 24));//1440
 				
-				getContentResolver().insert(Uri.parse(calanderRemiderURL), calReiminder);
+				getContentResolver().insert(Uri.parse(calendarReminderURL), calReminder);
 				
 				// Becomes the base for the minimum date the next time this screen opens.
 				Data.lastCalendarDate = Func.calendarToStringDate(currentDate);
@@ -182,16 +182,16 @@ public class CalendarActivity extends ActivityBase {
 		// Static blocks run after the field initializers above, so these assignments override the
 		// defaults.
 		if (Build.VERSION.SDK_INT < 8) {
-			calanderURL = "content://calendar/calendars";
-			calanderEventURL = "content://calendar/events" ;
-			calanderRemiderURL = "content://calendar/reminders";
+			calendarURL = "content://calendar/calendars";
+			calendarEventURL = "content://calendar/events" ;
+			calendarReminderURL = "content://calendar/reminders";
 		}
 		if (Build.VERSION.SDK_INT > 10) {
 			displayname = "calendar_displayName";
 			hidden = "visible";
-			caledendarsFilter = hidden + "=1";
+			calendarsFilter = hidden + "=1";
 		}
 		// Must come after the renames so the projection uses the column names for this SDK.
-		caledendarsColumns = new String[]{ id, displayname, hidden };
+		calendarsColumns = new String[]{ id, displayname, hidden };
 	}
 }

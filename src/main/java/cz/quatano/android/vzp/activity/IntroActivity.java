@@ -37,7 +37,7 @@ public class IntroActivity extends SherlockActivity {
 	String err = "";
 	/**
 	 * Runs on a background thread. err is read only after runOnUiThread hands control to
-	 * finisDataRun.
+	 * finishDataRun.
 	 */
 	Runnable loadDataRun = new Runnable() {
 		public void run() {
@@ -49,11 +49,11 @@ public class IntroActivity extends SherlockActivity {
 			if (Func.isBlank(VzpApp.getProfileToken()))
 				PushReceiver.register(VzpApp.instance);
 			
-			runOnUiThread(finisDataRun);
+			runOnUiThread(finishDataRun);
 		}
 	};
 
-	Runnable finisDataRun = new Runnable() {
+	Runnable finishDataRun = new Runnable() {
 		public void run() {
 			setSupportProgressBarIndeterminateVisibility(false);
 			if (!Func.isBlank(err)){
@@ -87,7 +87,7 @@ public class IntroActivity extends SherlockActivity {
 		btnRating = (Button) findViewById(R.id.btnRating);
 		btnDonateBlood = (Button) findViewById(R.id.btnDonateBlood);
 
-		// Buttons stay disabled until finisDataRun has run after loading.
+		// Buttons stay disabled until finishDataRun has run after loading.
 		setEnabledButton(false);
 
 		Thread loadData = new Thread(loadDataRun);
@@ -100,8 +100,8 @@ public class IntroActivity extends SherlockActivity {
 		Intent intent = null;
 		switch (((Button) v).getId()) {
 		case R.id.btnDonateBlood:
-			// A negative getProfileGander() sends the user to ProfileActivity first.
-			if (VzpApp.getProfileGander() < 0) {
+			// A negative getProfileGender() sends the user to ProfileActivity first.
+			if (VzpApp.getProfileGender() < 0) {
 				intent = new Intent(IntroActivity.this, ProfileActivity.class);
 				intent.putExtra("SHOW_NEAR_STATIONS", true);
 			} else {
@@ -118,7 +118,7 @@ public class IntroActivity extends SherlockActivity {
 			intent = new Intent(IntroActivity.this, ProfileActivity.class);
 			break;
 		case R.id.btnRating:
-			if (VzpApp.getProfileGander() < 0) {
+			if (VzpApp.getProfileGender() < 0) {
 				showDialogIfEmptyProfile(IntroActivity.this, false);
 				return;
 			}
@@ -154,7 +154,7 @@ public class IntroActivity extends SherlockActivity {
 		int index = activity._index;
 		for (; index < activity._idEventList.length; index++) {
 			try {
-				Cursor cur = activity.getContentResolver().query(Uri.parse(CalendarActivity.calanderEventURL), null,
+				Cursor cur = activity.getContentResolver().query(Uri.parse(CalendarActivity.calendarEventURL), null,
 						CalendarActivity.id + "=" + activity._idEventList[index], null, null);
 
 				if (cur.getCount() > 0) {

@@ -59,7 +59,7 @@ public class ProfileActivity extends ActivityBase {
         ArrayAdapter<CharSequence> sexAdapter = ArrayAdapter.createFromResource(this, R.array.sex_type, android.R.layout.simple_spinner_item);
         sexAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSex.setAdapter(sexAdapter);
-        spinnerSex.setSelection(VzpApp.getProfileGander());
+        spinnerSex.setSelection(VzpApp.getProfileGender());
         // Touching the spinner first moves focus to the name field, so the count field's
         // focus-loss cleanup can run. Returning false lets the spinner still handle the touch and
         // open its list.
@@ -187,7 +187,7 @@ public class ProfileActivity extends ActivityBase {
      * it, otherwise to the intro screen.
      */
     public void onSaveClick(View view) {
-    	VzpApp.setProfileGander(spinnerSex.getSelectedItemPosition());
+    	VzpApp.setProfileGender(spinnerSex.getSelectedItemPosition());
     	VzpApp.setProfileName(editName.getText().toString());
     	VzpApp.setProfileTown(editCity.getText().toString());
     	VzpApp.setProfileBloodType(spinnerBloodType.getSelectedItemPosition());

@@ -44,14 +44,14 @@ public class RatingActivity extends ListActivityBase {
         // The gold heart entry is inserted at position 0 with value -1. The value -1 is the marker
         // onListItemClick uses to send a fixed message.
         if (VzpApp.isGoldHeart) {
-        	RatingEntity heard = new RatingEntity();
-        	heard.name = "Zlaté srdce";
-        	heard.desc = "Za zájem o dárcovství krve";
-        	heard.icon = getResources().getDrawable(R.drawable.gold_heart);
-        	heard.isEnabled = true;
-        	heard.value = -1;
+        	RatingEntity heart = new RatingEntity();
+        	heart.name = "Zlaté srdce";
+        	heart.desc = "Za zájem o dárcovství krve";
+        	heart.icon = getResources().getDrawable(R.drawable.gold_heart);
+        	heart.isEnabled = true;
+        	heart.value = -1;
         	
-        	ratingList.add(0, heard);
+        	ratingList.add(0, heart);
         }
                 
         RatingAdapter ratingAdapter = new RatingAdapter(this, ratingList);
@@ -107,7 +107,7 @@ public class RatingActivity extends ListActivityBase {
 	private static EntityList<RatingEntity> loadRating(Activity activity) {
 		boolean isMale = false;
         // A gender position of 0 or less counts as male and selects the male medal thresholds.
-        if (VzpApp.getProfileGander() <= 0) {
+        if (VzpApp.getProfileGender() <= 0) {
             isMale = true;
         }
 		

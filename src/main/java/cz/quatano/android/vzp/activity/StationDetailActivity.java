@@ -64,7 +64,7 @@ public class StationDetailActivity extends SherlockMapActivity {
 	
 
 	/**
-	 * Runs on a worker thread started from onCreate; err is written here and read in finisDataRun,
+	 * Runs on a worker thread started from onCreate; err is written here and read in finishDataRun,
 	 * which is posted back to the UI thread.
 	 */
 	Runnable loadDataRun = new Runnable() {
@@ -81,13 +81,13 @@ public class StationDetailActivity extends SherlockMapActivity {
 			Data.setStationsSort(2);
 			
 			
-			runOnUiThread(finisDataRun); // Finish data loading
+			runOnUiThread(finishDataRun); // Finish data loading
 		}
 
 	};
 
 	
-	Runnable finisDataRun = new Runnable()  {
+	Runnable finishDataRun = new Runnable()  {
 
 		public void run() {
 			setSupportProgressBarIndeterminateVisibility(false);
@@ -121,25 +121,25 @@ public class StationDetailActivity extends SherlockMapActivity {
 		public void onClick(View v) { 
 			//Facebook send
 			
-			String b="";
+			String types="";
 			String msg="";
 			StationEntity s =Data.getCurrentStation();
 			
-			BloodTypesEntity bts = s.getBloodTypes();
+			BloodTypesEntity bloodTypes = s.getBloodTypes();
 			
 			// A false flag marks a blood type the message lists. Each entry keeps its trailing
 			// comma, e.g. "A-,0-," when only those two are false.
-			if (!bts.ap) b+="A+,";
-			if (!bts.am) b+="A-,";
-			if (!bts.bp) b+="B+,";
-			if (!bts.bm) b+="B-,";
+			if (!bloodTypes.ap) types+="A+,";
+			if (!bloodTypes.am) types+="A-,";
+			if (!bloodTypes.bp) types+="B+,";
+			if (!bloodTypes.bm) types+="B-,";
 			
-			if (!bts.abp) b+="AB+,";
-			if (!bts.abm) b+="AB-,";
-			if (!bts.np) b+="0+,";
-			if (!bts.nm) b+="0-,";
+			if (!bloodTypes.abp) types+="AB+,";
+			if (!bloodTypes.abm) types+="AB-,";
+			if (!bloodTypes.np) types+="0+,";
+			if (!bloodTypes.nm) types+="0-,";
 			
-			msg=s.getHospitalName() +", "+s.getStationName()+" nemá dostatek krve skupin/y "+b+". Prosím pomozte!";
+			msg=s.getHospitalName() +", "+s.getStationName()+" nemá dostatek krve skupin/y "+types+". Prosím pomozte!";
 			
 			Func.sendToFBWall(StationDetailActivity.this, msg, true);
 		}
@@ -192,14 +192,14 @@ public class StationDetailActivity extends SherlockMapActivity {
 		ab.setIcon(R.drawable.vzp_ab_icon);
 		
 		// Inflate popup view
-		ViewGroup linearLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.popup_list, null);
+		ViewGroup viewPopup = (ViewGroup) getLayoutInflater().inflate(R.layout.popup_list, null);
 
 		// Disable arrow down image
-		linearLayout.findViewById(R.id.arrow_down).setVisibility(View.GONE);
+		viewPopup.findViewById(R.id.arrow_down).setVisibility(View.GONE);
 
 		// Initialize quick action with the popup view
 		quickAction = new QuickAction(this);
-		quickAction.setContentView(linearLayout);
+		quickAction.setContentView(viewPopup);
 		
 		// Find the home view the popup is anchored to
 		if (Build.VERSION.SDK_INT < 11)
@@ -207,7 +207,7 @@ public class StationDetailActivity extends SherlockMapActivity {
 		else
 			homeAction = this.findViewById(android.R.id.home);
 
-		ActivityBase.createPopup(this, quickAction, linearLayout);
+		ActivityBase.createPopup(this, quickAction, viewPopup);
 
 			// The id arrives as a string extra; parseInt throws if it is not a decimal integer.
 			// Without a usable id no loading starts.

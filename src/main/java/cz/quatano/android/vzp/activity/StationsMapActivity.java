@@ -56,13 +56,13 @@ public class StationsMapActivity extends SherlockMapActivity {
 		actionBar.setTitle( R.string.station );
 		
 		// ACTIVITY POPUP WINDOW
-		ViewGroup clickedView = (ViewGroup) getLayoutInflater().inflate( R.layout.popup_list, null );
-        View arrow = clickedView.findViewById( R.id.arrow_down );
+		ViewGroup viewPopup = (ViewGroup) getLayoutInflater().inflate( R.layout.popup_list, null );
+        View arrow = viewPopup.findViewById( R.id.arrow_down );
         arrow.setVisibility( View.GONE );
         
         // Create quickaction
         quickAction = new QuickAction( this );
-        quickAction.setContentView( clickedView );
+        quickAction.setContentView( viewPopup );
         
         // Search for action bar home button resource
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
@@ -70,7 +70,7 @@ public class StationsMapActivity extends SherlockMapActivity {
         else
         	homeAction = findViewById( android.R.id.home );
         
-        ActivityBase.createPopup( this, quickAction, clickedView );
+        ActivityBase.createPopup( this, quickAction, viewPopup );
 		
 		// MAP 
 		
@@ -137,14 +137,14 @@ public class StationsMapActivity extends SherlockMapActivity {
 		
 		MenuItem item;
 		
-		// Satellite mod
+		// Satellite mode
 		item = menu.add( R.string.satellite_map_mode );
 		item.setIcon( R.drawable.ic_action_dialog_map ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
 		item.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick( MenuItem item ) {
 				
-				// Swap map mod
-				mapView.setSatellite( isSatelliteMod.value = !isSatelliteMod.value );
+				// Swap map mode
+				mapView.setSatellite( isSatelliteMode.value = !isSatelliteMode.value );
 				return true;
 			}
 		});
@@ -163,8 +163,8 @@ public class StationsMapActivity extends SherlockMapActivity {
 		return super.onCreateOptionsMenu( menu );
 	}
 	
-	// Satellite mod inside map boolean
-	VariableUtils.Boolean isSatelliteMod = new VariableUtils.Boolean();
+	// Satellite mode inside map boolean
+	VariableUtils.Boolean isSatelliteMode = new VariableUtils.Boolean();
 	
 	public final void goToMyLocation(){
 	        // Returns null until the overlay has its own fix. The code then falls back to the last

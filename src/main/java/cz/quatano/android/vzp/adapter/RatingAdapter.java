@@ -36,11 +36,11 @@ public final class RatingAdapter extends EntityAdapter {
 		// Both casts are safe only because EntityAdapter hands back the holder made in
 		// onCreateViewHolder and the list holds RatingEntity items.
 		RatingHolder holder = (RatingHolder)viewHolder;
-		RatingEntity ratinEntity = (RatingEntity)entityItem;
+		RatingEntity ratingEntity = (RatingEntity)entityItem;
 		
-		holder.txtRatingName.setText(ratinEntity.name);
-		holder.txtRatingDesc.setText(ratinEntity.desc);
-		holder.imgRatingState.setImageDrawable(ratinEntity.icon);
+		holder.txtRatingName.setText(ratingEntity.name);
+		holder.txtRatingDesc.setText(ratingEntity.desc);
+		holder.imgRatingState.setImageDrawable(ratingEntity.icon);
 	}
 
 	

@@ -94,9 +94,9 @@ public class ActivityBase extends SherlockActivity {
 			@Override
 			public final void onClick(View v) {
 				quickAction.dismiss();
-				// While VzpApp.getProfileGander() is negative, the rating screen is not opened;
+				// While VzpApp.getProfileGender() is negative, the rating screen is not opened;
 				// the empty-profile dialog is shown instead.
-				if ((activityClass == RatingActivity.class) && (VzpApp.getProfileGander() < 0)) {
+				if ((activityClass == RatingActivity.class) && (VzpApp.getProfileGender() < 0)) {
 					IntroActivity.showDialogIfEmptyProfile(activity, true);
 				} else if (activity.getClass() != activityClass) {
 					Intent intent = new Intent(activity, activityClass);

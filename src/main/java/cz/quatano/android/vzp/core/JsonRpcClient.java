@@ -100,14 +100,14 @@ public final class JsonRpcClient {
 			httpRequest.setEntity(stringEntity);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			
-			String JsonResult = EntityUtils.toString(httpResponse.getEntity());
-			JSONObject curObj = new JSONObject(JsonResult);
+			String jsonResult = EntityUtils.toString(httpResponse.getEntity());
+			JSONObject curObj = new JSONObject(jsonResult);
 			if (curObj.has("error")) {
-				JSONObject JObjError = curObj.getJSONObject("error");
+				JSONObject jsonError = curObj.getJSONObject("error");
 				// Only code -32500 passes the server's message through; every other error becomes
 				// ERRServerConnect.
-				if (JObjError.getInt("code") == -32500) {
-					this.lastCallError = JObjError.getString("message");
+				if (jsonError.getInt("code") == -32500) {
+					this.lastCallError = jsonError.getString("message");
 				} else {
 					this.lastCallError = "ERRServerConnect";
 				}
