@@ -39,7 +39,7 @@ public class CalendarActivity extends ActivityBase {
 	private static String[] calendarsColumns = null;
 	/**
 	 * Built from the default "hidden", giving "hidden=0"; the static block rebuilds it as
-	 * "visible=1" when SDK_INT > 10.
+	 * "visible=1" above GINGERBREAD_MR1.
 	 */
 	private static String calendarsFilter = hidden + "=0";
 
@@ -181,12 +181,12 @@ public class CalendarActivity extends ActivityBase {
 	static {
 		// Static blocks run after the field initializers above, so these assignments override the
 		// defaults.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			calendarURL = "content://calendar/calendars";
 			calendarEventURL = "content://calendar/events" ;
 			calendarReminderURL = "content://calendar/reminders";
 		}
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			displayname = "calendar_displayName";
 			hidden = "visible";
 			calendarsFilter = hidden + "=1";

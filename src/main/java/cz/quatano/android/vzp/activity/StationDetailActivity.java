@@ -202,7 +202,7 @@ public class StationDetailActivity extends SherlockMapActivity {
 		quickAction.setContentView(viewPopup);
 		
 		// Find the home view the popup is anchored to
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			homeAction = this.findViewById(R.id.abs__home);
 		else
 			homeAction = this.findViewById(android.R.id.home);

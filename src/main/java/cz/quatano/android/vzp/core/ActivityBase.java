@@ -41,8 +41,7 @@ public class ActivityBase extends SherlockActivity {
 		actionBar.setHomeButtonEnabled(true);
 		
 		// individual options for actionbar
-		int displayOptions = 8 + 2;
-		actionBar.setDisplayOptions(displayOptions);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 		
 		ViewGroup viewPopup = (ViewGroup) getLayoutInflater().inflate(R.layout.popup_list, null);
 		
@@ -53,7 +52,7 @@ public class ActivityBase extends SherlockActivity {
 		
 		// Below API 11 the home view is ActionBarSherlock's own view, so its id differs from the
 		// native android.R.id.home.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.homeAction = findViewById(R.id.abs__home);
 		} else {
 			this.homeAction = findViewById(android.R.id.home);

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.ProtocolVersion;
+import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -63,7 +63,7 @@ public final class JsonRpcClient {
 		// about 10 seconds.
 		HttpConnectionParams.setConnectionTimeout(params, 10000);
 		HttpConnectionParams.setSoTimeout(params, 10000);
-		HttpProtocolParams.setVersion(params, new ProtocolVersion("HTTP",1,0));
+		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_0);
 		// create HTTP request to support 1.0 version
 		httpRequest = new HttpPost(strUri);
 		// set request parameters

@@ -31,8 +31,7 @@ public class ListActivityBase extends SherlockListActivity {
 		actionBar.setHomeButtonEnabled(true);
 		
 		// individual options for actionbar
-		int displayOptions = 8 + 2;
-		actionBar.setDisplayOptions(displayOptions);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 		
 		ViewGroup viewPopup = (ViewGroup) getLayoutInflater().inflate(R.layout.popup_list, null);
 		
@@ -42,7 +41,7 @@ public class ListActivityBase extends SherlockListActivity {
 		quickAction.setContentView(viewPopup);
 		
 		// Pre-API 11 devices use ActionBarSherlock's home view id; newer ones use the native id.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.homeAction = findViewById(R.id.abs__home);
 		} else {
 			this.homeAction = findViewById(android.R.id.home);
