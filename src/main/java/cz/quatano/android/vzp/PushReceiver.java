@@ -44,8 +44,7 @@ public class PushReceiver extends BroadcastReceiver
 			// same broadcast.
 			if (error != null)
 			{
-				String txt = "c2dm: registration failed - " + intent.getStringExtra("error");
-				Log.e(txt);
+				Log.e("c2dm: registration failed - " + error);
 			}
 			else if (unregistered != null)
 			{
@@ -54,8 +53,7 @@ public class PushReceiver extends BroadcastReceiver
 			}
 			else if (registrationId != null)
 			{
-				String txt = "c2dm: registration";
-				Log.i(txt);
+				Log.i("c2dm: registration");
 				// The token is persisted so it can be read later through getProfileToken.
 				VzpApp.setProfileToken(registrationId);
 			}
@@ -64,10 +62,7 @@ public class PushReceiver extends BroadcastReceiver
 		{
 			String payload = intent.getExtras().getString("payload");
 			String stationId = intent.getExtras().getString("stationId");
-			{
-				String txt = "c2dm: Message: " + stationId + " - " + payload;
-				Log.i(txt);
-			}
+			Log.i("c2dm: Message: " + stationId + " - " + payload);
 
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			long when = System.currentTimeMillis();

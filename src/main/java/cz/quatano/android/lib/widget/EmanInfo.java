@@ -58,7 +58,7 @@ public class EmanInfo extends FrameLayout {
             String versionName = AppUtils.getVersionName(getContext());
             int versionNumber = AppUtils.getVersionCode(getContext());
             // This appends to the text from the layout, e.g. " 1.2 (12)".
-            version.append(" " + versionName + " (" + String.valueOf(versionNumber)+")");
+            version.append(" " + versionName + " (" + versionNumber + ")");
 
             addView(inflatedLayout);
         }

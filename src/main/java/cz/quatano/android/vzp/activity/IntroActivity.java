@@ -64,7 +64,6 @@ public class IntroActivity extends SherlockActivity {
 			// An empty list gives one empty id. Its failing lookup is swallowed by the catch in
 			// checkDonations.
 			_idEventList = VzpApp.getProfileDateDonates().split(",");
-			if (Func.isBlank(VzpApp.getProfileGiveDate())) {}
 			checkDonations(IntroActivity.this);
 
 			setEnabledButton(true);
@@ -98,7 +97,7 @@ public class IntroActivity extends SherlockActivity {
 	// Button Click Event
 	public void onButtonClick(View v) {
 		Intent intent = null;
-		switch (((Button) v).getId()) {
+		switch (v.getId()) {
 		case R.id.btnDonateBlood:
 			// A negative getProfileGender() sends the user to ProfileActivity first.
 			if (VzpApp.getProfileGender() < 0) {

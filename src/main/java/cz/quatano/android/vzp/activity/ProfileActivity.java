@@ -308,7 +308,7 @@ public class ProfileActivity extends ActivityBase {
         }
         else {
         	layoutHomeStationsBox.setVisibility(View.GONE);
-        	((TextView)findViewById(R.id.textHomeStationsCaption)).setVisibility(View.GONE);
+        	findViewById(R.id.textHomeStationsCaption).setVisibility(View.GONE);
         }
     }
 }

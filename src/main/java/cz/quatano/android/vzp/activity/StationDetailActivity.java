@@ -271,7 +271,7 @@ public class StationDetailActivity extends SherlockMapActivity {
 			phoneBox.removeAllViews();
 			
 			for (int index = 0; index < count; index++) {
-				final ContactEntity contactItem = station.getContacts().clone()[index];
+				final ContactEntity contactItem = station.getContacts()[index];
 				View view = getLayoutInflater().inflate(R.layout.contact_item, null);
 
 				// Set contact value
@@ -417,10 +417,10 @@ public class StationDetailActivity extends SherlockMapActivity {
 		// With no detail text, both the caption and the box are hidden.
 		if (Func.isBlank(station.getDetailInfo())) {
 
-			((TextView)findViewById(R.id.textInfoCaption)).setVisibility(View.GONE);
+			findViewById(R.id.textInfoCaption).setVisibility(View.GONE);
 			infoBox.setVisibility(View.GONE);
 		} else {
-			((TextView)findViewById(R.id.textInfoCaption)).setVisibility(View.VISIBLE);
+			findViewById(R.id.textInfoCaption).setVisibility(View.VISIBLE);
 			infoBox.setVisibility(View.VISIBLE);
 			((TextView)infoBox.findViewById(R.id.textInfo)).setText(station.getDetailInfo());
 		}
@@ -452,10 +452,10 @@ public class StationDetailActivity extends SherlockMapActivity {
         // The share button is shown only when state() is false; the same flag picks the empty map
         // pin.
         if (station.getBloodTypes().state()) {
-        	((Button)findViewById(R.id.btnShareInfo)).setVisibility(View.GONE);
+        	findViewById(R.id.btnShareInfo).setVisibility(View.GONE);
         } else {
-            ((Button)findViewById(R.id.btnShareInfo)).setVisibility(View.VISIBLE);
-            ((Button)findViewById(R.id.btnShareInfo)).setOnClickListener(btnFBSend);
+            findViewById(R.id.btnShareInfo).setVisibility(View.VISIBLE);
+            findViewById(R.id.btnShareInfo).setOnClickListener(btnFBSend);
         }	
 		
 	}
@@ -482,7 +482,7 @@ public class StationDetailActivity extends SherlockMapActivity {
 					result = af.getTime();
 				}
 			} else if (isInMorning) {
-				result = (String) getString(R.string.closed);
+				result = getString(R.string.closed);
 			}
 		} catch (Exception e) {}
 

@@ -208,8 +208,8 @@ public class StationsMapActivity extends SherlockMapActivity {
 
 			StationEntity st = stationList.get( i );
 
-			GeoPoint gp = new GeoPoint( (int) (double) ( st.getLat() * 1e6 ),
-					(int) (double) ( st.getLon() * 1e6 ) );
+			GeoPoint gp = new GeoPoint( (int) ( st.getLat() * 1e6 ),
+					(int) ( st.getLon() * 1e6 ) );
 			OverlayItem item = new OverlayItem( gp, st.getHospitalName(), st.getStationName() );
 
 			// state() true selects the full pin, and false selects the empty one.

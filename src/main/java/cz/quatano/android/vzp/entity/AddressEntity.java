@@ -30,7 +30,7 @@ public final class AddressEntity {
         }
         l_ret = this.zip;
         if (this.zip.length() == 5) {
-            l_ret = new StringBuilder(String.valueOf(this.zip.substring(0, 3))).append(" ").append(this.zip.substring(3, 5)).toString();
+            l_ret = this.zip.substring(0, 3) + " " + this.zip.substring(3, 5);
         }
         return l_ret;
     }

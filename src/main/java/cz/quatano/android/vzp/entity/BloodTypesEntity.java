@@ -12,10 +12,10 @@ public final class BloodTypesEntity {
     public int m_filterMask = -1;
 
     /**
-     * True only when all eight types are flagged; the "& true" term changes nothing.
+     * True only when all eight types are flagged.
      */
     public final boolean state() {
-        return this.ap & true & this.am & this.bp & this.bm & this.abp & this.abm & this.np & this.nm;
+        return this.ap & this.am & this.bp & this.bm & this.abp & this.abm & this.np & this.nm;
     }
 
     // Lazily built mask with one bit set for each blood type that is not flagged

@@ -13,10 +13,9 @@ public final class OpenHourEntity {
      * both are positive.
      */
     public final String getTime() {
-        String l_ret;
-        l_ret = "";
+        String l_ret = "";
         if (isTime()) {
-            l_ret = new StringBuilder(String.valueOf(String.format("%02d:%02d", new Object[]{Integer.valueOf(this.from / 100), Integer.valueOf(this.from % 100)}))).append(" - ").append(String.format("%02d:%02d", new Object[]{Integer.valueOf(this.to / 100), Integer.valueOf(this.to % 100)})).toString();
+            l_ret = String.format("%02d:%02d", this.from / 100, this.from % 100) + " - " + String.format("%02d:%02d", this.to / 100, this.to % 100);
         }
         return l_ret;
     }

@@ -95,7 +95,7 @@ public final class StationEntity{
     public final String toString() {
         // Cached on the first call, so later changes to either name are not reflected.
         if (this.m_asciiName == null) {
-            this.m_asciiName = StringUtils.unAccent(new StringBuilder(String.valueOf(getStationName())).append(" ").append(getHospitalName()).toString());
+            this.m_asciiName = StringUtils.unAccent(getStationName() + " " + getHospitalName());
         }
         return this.m_asciiName;
     }
@@ -114,7 +114,7 @@ public final class StationEntity{
                 Location l_loc2 = new Location("");
                 l_loc2.setLatitude(l_lat);
                 l_loc2.setLongitude(l_lon);
-                this.m_distance = (double) l_location.distanceTo(l_loc2);
+                this.m_distance = l_location.distanceTo(l_loc2);
             }
         }
         return this.m_distance;
